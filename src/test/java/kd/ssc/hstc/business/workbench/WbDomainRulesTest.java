@@ -1,0 +1,75 @@
+package kd.ssc.hstc.business.workbench;
+
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import java.math.BigDecimal;
+import java.text.SimpleDateFormat;
+import java.util.Arrays;
+import java.util.Date;
+
+import org.junit.jupiter.api.Test;
+
+import kd.bos.dataentity.Tuple;
+import kd.ssc.hstc.business.workbench.impl.WbDomainServiceHelper;
+import kd.ssc.hstc.business.workbench.impl.WbTaskNumAndTimeEffDomainServiceImpl;
+
+/** Period bounds per tab key, comparison ranges and percent rounding of the workbench domain services. */
+class WbDomainRulesTest {
+
+    private static Date d(String text) throws Exception {
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm").parse(text.length() == 10 ? text + " 00:00" : text);
+    }
+
+    private static void assertRange(String start, String end, Tuple<Date, Date> range) throws Exception {
+        assertEquals(d(start), range.item1);
+        assertEquals(d(end), range.item2);
+    }
+
+    @Test
+    void periodBoundsPerTabKey() throws Exception {
+        Date wednesday = d("2024-05-15 10:30");
+        assertRange("2024-05-15", "2024-05-15", WbDomainServiceHelper.getDatarangeValue("today", wednesday));
+        assertRange("2024-05-13", "2024-05-19", WbDomainServiceHelper.getDatarangeValue("thisweek", wednesday));
+        assertRange("2024-05-01", "2024-05-31", WbDomainServiceHelper.getDatarangeValue("thismonth", wednesday));
+        assertRange("2024-04-16", "2024-05-15", WbDomainServiceHelper.getDatarangeValue("custom", wednesday));
+        // Sunday still belongs to the week that started on Monday; February of a leap year ends on the 29th.
+        assertRange("2024-05-13", "2024-05-19", WbDomainServiceHelper.getDatarangeValue("thisweek", d("2024-05-19 23:59")));
+        assertRange("2024-02-01", "2024-02-29", WbDomainServiceHelper.getDatarangeValue("thismonth", d("2024-02-10")));
+
+        Tuple<Date, Date> week = WbTaskNumAndTimeEffDomainServiceImpl.getInstance().getDatarangeValue("week");
+        assertEquals(WbDomainServiceHelper.firstDayOfMonth(new Date()), week.item1);
+        assertEquals(WbDomainServiceHelper.addMonths(week.item1, 1), WbDomainServiceHelper.addDays(week.item2, 1));
+        Tuple<Date, Date> month = WbTaskNumAndTimeEffDomainServiceImpl.getInstance().getDatarangeValue("month");
+        assertEquals(WbDomainServiceHelper.addMonths(week.item1, -5), month.item1);
+        assertEquals(week.item2, month.item2);
+    }
+
+    @Test
+    void comparisonRangeBeforeTheCurrentOne() throws Exception {
+        assertRange("2024-05-14", "2024-05-14", WbDomainServiceHelper.getChainDatarangeValue("today", d("2024-05-15"), d("2024-05-15")));
+        assertRange("2024-05-06", "2024-05-12", WbDomainServiceHelper.getChainDatarangeValue("thisweek", d("2024-05-13"), d("2024-05-19")));
+        assertRange("2024-02-01", "2024-02-29", WbDomainServiceHelper.getChainDatarangeValue("thismonth", d("2024-03-01"), d("2024-03-31")));
+        assertRange("2023-12-01", "2023-12-31", WbDomainServiceHelper.getChainDatarangeValue("thismonth", d("2024-01-01"), d("2024-01-31")));
+        assertRange("2024-05-01", "2024-05-10", WbDomainServiceHelper.getChainDatarangeValue("custom", d("2024-05-11"), d("2024-05-20")));
+    }
+
+    @Test
+    void percentsAddUpToHundred() {
+        assertArrayEquals(new BigDecimal[]{new BigDecimal("34"), new BigDecimal("33"), new BigDecimal("33")},
+                WbDomainServiceHelper.percents(0, 1, 1, 1));
+        assertArrayEquals(new BigDecimal[]{new BigDecimal("67"), new BigDecimal("33"), new BigDecimal("0")},
+                WbDomainServiceHelper.percents(0, 2, 1, 0));
+        // 1/7 = 14.2857..., 6/7 = 85.7142...: the larger remainder gets the last hundredth.
+        assertArrayEquals(new BigDecimal[]{new BigDecimal("14.29"), new BigDecimal("85.71")},
+                WbDomainServiceHelper.percents(2, 1, 6));
+        assertArrayEquals(new BigDecimal[]{BigDecimal.ZERO, BigDecimal.ZERO, BigDecimal.ZERO},
+                WbDomainServiceHelper.percents(0, 0, 0, 0));
+        for (int a = 0; a < 8; a++) {
+            for (int b = 0; b < 8; b++) {
+                BigDecimal[] p = WbDomainServiceHelper.percents(0, a, b, 3);
+                assertEquals(0, Arrays.stream(p).reduce(BigDecimal.ZERO, BigDecimal::add).compareTo(new BigDecimal("100")));
+            }
+        }
+    }
+}

@@ -1,0 +1,62 @@
+// Stand-in for the host platform: app menus, read from metadata/appmenus.json on the class path.
+package kd.bos.entity;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+
+/**
+ * {@code metadata/appmenus.json}: {"appId": [{"id", "name", "formId", "paramType", "params" (JSON
+ * object or its string), "openType", "permission"}, ...]}. No file or no such menu gives null.
+ */
+public class AppMetadataCache {
+
+    public static AppMenuInfo getAppMenuInfo(String appId, String menuId) {
+        JSONObject all = read();
+        JSONArray menus = all == null ? null : all.getJSONArray(appId);
+        if (menus == null) {
+            return null;
+        }
+        for (int i = 0; i < menus.size(); i++) {
+            JSONObject m = menus.getJSONObject(i);
+            if (String.valueOf(menuId).equals(m.getString("id"))) {
+                AppMenuInfo info = new AppMenuInfo();
+                info.setId(m.getString("id"));
+                info.setName(m.getString("name"));
+                info.setFormId(m.getString("formId"));
+                info.setParamType(m.getString("paramType"));
+                Object params = m.get("params");
+                info.setParams(params == null ? null : (params instanceof String ? (String) params : JSON.toJSONString(params)));
+                info.setOpenType(m.getString("openType"));
+                info.setPermission(m.getString("permission"));
+                return info;
+            }
+        }
+        return null;
+    }
+
+    private static JSONObject read() {
+        ClassLoader cl = Thread.currentThread().getContextClassLoader();
+        if (cl == null) {
+            cl = AppMetadataCache.class.getClassLoader();
+        }
+        try (InputStream in = cl.getResourceAsStream("metadata/appmenus.json")) {
+            if (in == null) {
+                return null;
+            }
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] buf = new byte[8192];
+            int n;
+            while ((n = in.read(buf)) > 0) {
+                out.write(buf, 0, n);
+            }
+            return JSON.parseObject(new String(out.toByteArray(), StandardCharsets.UTF_8));
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException("cannot read metadata/appmenus.json", e);
+        }
+    }
+}

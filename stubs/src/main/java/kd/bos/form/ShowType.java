@@ -1,0 +1,6 @@
+// Stand-in for the host platform: how a shown form opens.
+package kd.bos.form;
+
+public enum ShowType {
+    Default, MainNewTabPage, NewTabPage, Modal, NonModal, InContainer, InCurrentForm, Floating, NewWindow
+}

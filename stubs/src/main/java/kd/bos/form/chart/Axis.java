@@ -1,0 +1,87 @@
+// Stand-in for the host platform: chart axis recording name, categories, max, interval and raw properties.
+package kd.bos.form.chart;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+public class Axis {
+    private String name;
+    private final AxisType type;
+    private List<String> categorys = new ArrayList<>();
+    private Number max;
+    private Number min;
+    private Number interval;
+    private final Map<String, Object> props = new LinkedHashMap<>();
+
+    public Axis(String name, AxisType type) {
+        this.name = name;
+        this.type = type;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public AxisType getType() {
+        return type;
+    }
+
+    public void setCategorys(List<String> categorys) {
+        this.categorys = categorys == null ? new ArrayList<>() : new ArrayList<>(categorys);
+    }
+
+    public void setCategorys(String[] categorys) {
+        this.categorys = categorys == null ? new ArrayList<>() : new ArrayList<>(Arrays.asList(categorys));
+    }
+
+    public List<String> getCategorys() {
+        return categorys;
+    }
+
+    public void setMax(int max) {
+        this.max = max;
+    }
+
+    public void setMax(java.math.BigDecimal max) {
+        this.max = max;
+    }
+
+    public Number getMax() {
+        return max;
+    }
+
+    public void setMin(int min) {
+        this.min = min;
+    }
+
+    public Number getMin() {
+        return min;
+    }
+
+    public void setInterval(int interval) {
+        this.interval = interval;
+    }
+
+    public void setInterval(float interval) {
+        this.interval = interval;
+    }
+
+    public Number getInterval() {
+        return interval;
+    }
+
+    public void setPropValue(String name, Object value) {
+        props.put(name, value);
+    }
+
+    public Map<String, Object> getProps() {
+        return props;
+    }
+}

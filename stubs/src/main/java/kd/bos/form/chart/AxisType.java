@@ -1,0 +1,6 @@
+// Stand-in for the host platform: chart axis types.
+package kd.bos.form.chart;
+
+public enum AxisType {
+    category, value, time, log
+}

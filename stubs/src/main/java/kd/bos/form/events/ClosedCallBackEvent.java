@@ -1,0 +1,28 @@
+// Stand-in for the host platform: a shown form closed; carries the callback's action id and return data.
+package kd.bos.form.events;
+
+import java.util.EventObject;
+
+public class ClosedCallBackEvent extends EventObject {
+    private final String actionId;
+    private final Object returnData;
+
+    public ClosedCallBackEvent(Object source, String actionId, Object returnData) {
+        super(source);
+        this.actionId = actionId;
+        this.returnData = returnData;
+    }
+
+    public String getActionId() {
+        return actionId;
+    }
+
+    public Object getReturnData() {
+        return returnData;
+    }
+
+    /** The parent view the callback runs in. */
+    public Object getView() {
+        return getSource();
+    }
+}

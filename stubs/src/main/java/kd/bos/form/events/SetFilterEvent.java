@@ -1,0 +1,39 @@
+// Stand-in for the host platform: the list's filters and order before it queries.
+package kd.bos.form.events;
+
+import java.util.ArrayList;
+import java.util.EventObject;
+import java.util.List;
+
+import kd.bos.orm.query.QFilter;
+
+public class SetFilterEvent extends EventObject {
+    private List<QFilter> qFilters;
+    private String orderBy;
+
+    public SetFilterEvent(Object source, List<QFilter> qFilters, String orderBy) {
+        super(source);
+        this.qFilters = qFilters == null ? new ArrayList<>() : qFilters;
+        this.orderBy = orderBy;
+    }
+
+    public List<QFilter> getQFilters() {
+        return qFilters;
+    }
+
+    public void setQFilters(List<QFilter> qFilters) {
+        this.qFilters = qFilters;
+    }
+
+    public void addCustomQFilter(QFilter filter) {
+        qFilters.add(filter);
+    }
+
+    public String getOrderBy() {
+        return orderBy;
+    }
+
+    public void setOrderBy(String orderBy) {
+        this.orderBy = orderBy;
+    }
+}

@@ -1,0 +1,26 @@
+// Stand-in for the host platform: the orgs where a user holds a permission.
+package kd.bos.permission.api;
+
+import java.util.List;
+
+/**
+ * Either every org, or the listed org ids.
+ */
+public class HasPermOrgResult {
+
+    private final boolean allOrgPerm;
+    private final List<Long> hasPermOrgs;
+
+    public HasPermOrgResult(boolean allOrgPerm, List<Long> hasPermOrgs) {
+        this.allOrgPerm = allOrgPerm;
+        this.hasPermOrgs = hasPermOrgs;
+    }
+
+    public boolean hasAllOrgPerm() {
+        return allOrgPerm;
+    }
+
+    public List<Long> getHasPermOrgs() {
+        return hasPermOrgs;
+    }
+}
