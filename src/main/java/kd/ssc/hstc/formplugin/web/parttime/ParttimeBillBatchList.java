@@ -58,7 +58,7 @@ public class ParttimeBillBatchList extends BizTaskCommonList {
         // History records are keyed by their source task id, so a list row can match a task that
         // has moved to history. Because they are put second, a history entry replaces a live entry
         // with the same row id.
-        DynamicObjectCollection taskHisInfos = TaskService.getInstance().queryTaskData(new QFilter[]{new QFilter("sourcetaskid", "in", pkIds)}, "id,billlongid", false);
+        DynamicObjectCollection taskHisInfos = TaskService.getInstance().queryTaskData(new QFilter[]{new QFilter("sourcetaskid", "in", pkIds)}, "id,sourcetaskid,billlongid", false);
         if(ObjectUtils.isNotEmpty(taskHisInfos)){
             taskHisInfos.forEach(taskInfo -> pkIdBillIdMap.put(taskInfo.getLong("sourcetaskid"), taskInfo.getLong("billlongid")));
         }

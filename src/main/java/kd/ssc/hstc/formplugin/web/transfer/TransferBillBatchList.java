@@ -62,7 +62,7 @@ public class TransferBillBatchList extends BizTaskCommonList {
         }
 
         // 获取历史待办
-        DynamicObjectCollection taskHisInfos = TaskService.getInstance().queryTaskData(new QFilter[]{new QFilter("sourcetaskid", "in", pkIds)}, "id,billlongid", false);
+        DynamicObjectCollection taskHisInfos = TaskService.getInstance().queryTaskData(new QFilter[]{new QFilter("sourcetaskid", "in", pkIds)}, "id,sourcetaskid,billlongid", false);
         if (ObjectUtils.isNotEmpty(taskHisInfos)) {
             taskHisInfos.forEach(taskInfo -> {
                 Long l = pkIdBillIdMap.put(taskInfo.getLong("sourcetaskid"), taskInfo.getLong("billlongid"));
