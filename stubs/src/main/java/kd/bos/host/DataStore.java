@@ -1,12 +1,19 @@
 // Stand-in for the host platform: the in-memory database, rows of DynamicObject per entity name.
 package kd.bos.host;
 
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicLong;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
@@ -17,6 +24,10 @@ import kd.bos.servicehelper.operation.OperationServiceHelper;
  * The in-memory store the stand-in services read and write. Used by stubs, tests and the
  * example; never by the project's own code. Every row has an "id" (a long unless given
  * otherwise); entry rows inserted or saved without an id get one too.
+ * <p>
+ * Shipped data: when an entity's table is first used (and again after {@link #clear()}), the rows
+ * of {@code data/<entity>.json} on the class path, if there is one, are loaded into it. The file is
+ * a JSON array of objects with plain values (strings, numbers, booleans), one object per row.
  */
 public final class DataStore {
 
@@ -75,8 +86,37 @@ public final class DataStore {
         if (table == null) {
             table = new ArrayList<>();
             TABLES.put(entity, table);
+            loadShipped(entity, table);
         }
         return table;
+    }
+
+    /** Adds the rows of data/&lt;entity&gt;.json on the class path, when there is such a file. */
+    private static void loadShipped(String entity, List<DynamicObject> table) {
+        ClassLoader cl = Thread.currentThread().getContextClassLoader();
+        if (cl == null) {
+            cl = DataStore.class.getClassLoader();
+        }
+        try (InputStream in = cl.getResourceAsStream("data/" + entity + ".json")) {
+            if (in == null) {
+                return;
+            }
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] buf = new byte[8192];
+            int n;
+            while ((n = in.read(buf)) > 0) {
+                out.write(buf, 0, n);
+            }
+            JSONArray rows = JSON.parseArray(new String(out.toByteArray(), StandardCharsets.UTF_8));
+            for (int i = 0; i < rows.size(); i++) {
+                DynamicObject row = new DynamicObject(entity);
+                row.getValues().putAll(rows.getJSONObject(i));
+                assignIds(row);
+                table.add(row);
+            }
+        } catch (IOException e) {
+            throw new IllegalStateException("cannot read data/" + entity + ".json", e);
+        }
     }
 
     /** The stored row with that id (ids compared as numbers when both are numbers), or null. */

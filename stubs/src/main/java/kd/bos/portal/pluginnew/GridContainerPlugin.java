@@ -5,11 +5,13 @@ import java.util.ArrayList;
 import java.util.List;
 
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.form.control.events.ItemClickEvent;
 import kd.bos.form.plugin.AbstractFormPlugin;
 
 /**
  * refreshGridContainer(scheme) shows the scheme's cards and caches its id under page-cache key
- * {@code pgCache_currentScheme}; the other grid calls are recorded in {@link #getGridCalls()}.
+ * {@code pgCache_currentScheme}; the other grid calls (and the "refresh" toolbar item, which reloads
+ * the cards) are recorded in {@link #getGridCalls()}.
  */
 public class GridContainerPlugin extends AbstractFormPlugin {
     public static final String PGCACHE_CURRENTSCHEME = "pgCache_currentScheme";
@@ -31,6 +33,15 @@ public class GridContainerPlugin extends AbstractFormPlugin {
 
     public void showItemOnlyModify() {
         gridCalls.add("showItemOnlyModify");
+    }
+
+    /** The "refresh" toolbar item reloads the cards like the refresh button. */
+    @Override
+    public void itemClick(ItemClickEvent evt) {
+        super.itemClick(evt);
+        if ("refresh".equals(evt.getItemKey())) {
+            clickFreshGridContainer();
+        }
     }
 
     /** Reloads every card of the current scheme. */
