@@ -22,6 +22,7 @@ import kd.bos.entity.datamodel.events.PropertyChangedArgs;
 import kd.bos.form.chart.ItemValue;
 import kd.bos.form.chart.PieChart;
 import kd.bos.form.chart.PieSeries;
+import kd.bos.form.container.Tab;
 import kd.bos.form.control.events.TabSelectEvent;
 import kd.bos.form.control.events.TabSelectListener;
 import kd.bos.logging.Log;
@@ -46,6 +47,8 @@ public class WbTaskOverdueRatioPlugin extends WbCardCommonPlugin implements TabS
     public void registerListener(EventObject eventObject) {
 
         super.registerListener(eventObject);
+        Tab tab = this.getControl("tab");
+        tab.addTabSelectListener(this);
     }
 
     @Override

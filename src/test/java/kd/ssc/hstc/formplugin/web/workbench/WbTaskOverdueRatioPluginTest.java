@@ -49,7 +49,7 @@ class WbTaskOverdueRatioPluginTest {
     }
 
     @Test
-    void openThenChangeCountsMyProcessingTasks() {
+    void openChangeAndTabSwitchCountMyProcessingTasks() {
         task(me, "1", "2");
         task(me, "1", "1");
         task(me, "1", "0");
@@ -62,6 +62,10 @@ class WbTaskOverdueRatioPluginTest {
         task(me, "1", "2");
         Host.setValue(v, "anyfield", "x");
         assertEquals("50% 25% 25% 2 1 1 [已超期=2, 即将超期=1, 未超期=1]", shown(v));
+
+        task(me, "1", "0");
+        Host.selectTab(v, "tab", "thisweek");
+        assertEquals("40% 20% 40% 2 1 2 [已超期=2, 即将超期=1, 未超期=2]", shown(v));
     }
 
     @Test
