@@ -366,9 +366,9 @@ public class WbTaskEfficiencyRankPlugin extends WbCardCommonPlugin implements Ta
         int index = 1;
         // Rank numbers step once per map entry, that is, once per distinct value, so tied users
         // share a number. Ascending with entries 9 for two users and 7 for one gives ranks 1, 1,
-        // 2. Descending with three list entries starts at 3, so the first entry's users get 3 and
-        // the next entry gets 2.
-        int rankSeq = ifOrderDesc ? taskRankList.size() : 1;
+        // 2. Descending counts down from the number of distinct values, so the same values keep
+        // the same ranks: 7, then 9 for two users, gives ranks 2, 1, 1.
+        int rankSeq = ifOrderDesc ? taskRankUserDySetMap.size() : 1;
         for (Map.Entry<BigDecimal, Set<DynamicObject>> entry : taskRankUserDySetMap.entrySet()) {
 
             index = this.setFlexRankValue(entry, index, rankSeq, yMaxValue);
