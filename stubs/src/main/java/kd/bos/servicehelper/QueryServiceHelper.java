@@ -45,11 +45,34 @@ public class QueryServiceHelper {
         DynamicObjectCollection result = new DynamicObjectCollection();
         for (Match m : match(entityName, paths, filters, orderBys, top)) {
             DynamicObject flat = new DynamicObject(entityName);
+            List<DynamicObject> starRows = null;
+            String starPrefix = null;
             for (String[] f : fields) {
-                List<Object> vs = QPaths.resolve(m.row, f[0], m.binding);
-                flat.set(f[1], flatten(vs.isEmpty() ? null : vs.get(0)));
+                boolean star = f[0].endsWith(".*");
+                String path = star ? f[0].substring(0, f[0].length() - 2) : f[0];
+                List<Object> vs = QPaths.resolve(m.row, path, m.binding);
+                Object v = vs.isEmpty() ? null : vs.get(0);
+                if (star) {
+                    // "p.*": every field of the row (or of each entry row: one result row each) p reaches, as "p.field"
+                    starPrefix = path;
+                    starRows = v instanceof DynamicObjectCollection ? (DynamicObjectCollection) v
+                            : v instanceof DynamicObject ? Collections.singletonList((DynamicObject) v) : null;
+                } else {
+                    flat.set(f[1], flatten(v));
+                }
             }
-            result.add(flat);
+            if (starRows == null || starRows.isEmpty()) {
+                result.add(flat);
+                continue;
+            }
+            for (DynamicObject starRow : starRows) {
+                DynamicObject copy = new DynamicObject(entityName);
+                copy.getValues().putAll(flat.getValues());
+                for (Map.Entry<String, Object> e : starRow.getValues().entrySet()) {
+                    copy.set(starPrefix + "." + e.getKey(), flatten(e.getValue()));
+                }
+                result.add(copy);
+            }
         }
         return result;
     }
