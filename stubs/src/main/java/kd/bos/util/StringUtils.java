@@ -6,7 +6,7 @@ package kd.bos.util;
  */
 public class StringUtils {
 
-    private StringUtils() {
+    protected StringUtils() {
     }
 
     /** True for null or "". */

@@ -1,30 +1,8 @@
-// Stand-in for the host platform: collection helpers.
+// Stand-in for the host platform: collection helpers (the same checks as kd.bos.orm.util.CollectionUtils).
 package kd.bos.entity.plugin.support.util;
 
-import java.util.Collection;
-import java.util.Map;
-
-/**
- * Null-safe emptiness checks.
- */
-public class CollectionUtils {
+public class CollectionUtils extends kd.bos.orm.util.CollectionUtils {
 
     private CollectionUtils() {
-    }
-
-    public static boolean isEmpty(Collection<?> c) {
-        return c == null || c.isEmpty();
-    }
-
-    public static boolean isNotEmpty(Collection<?> c) {
-        return !isEmpty(c);
-    }
-
-    public static boolean isEmpty(Map<?, ?> m) {
-        return m == null || m.isEmpty();
-    }
-
-    public static boolean isNotEmpty(Map<?, ?> m) {
-        return !isEmpty(m);
     }
 }
