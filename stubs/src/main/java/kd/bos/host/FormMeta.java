@@ -97,12 +97,29 @@ public class FormMeta {
         return b == null ? getEntity() : b;
     }
 
-    public List<String> getPlugins() {
+    /**
+     * Plug-in classes for a form opened with these custom params. An entry may be an object
+     * {"class": name, "customParams": {key: [values]}}: a plug-in registered only for pages whose
+     * custom param key has one of the values (e.g. the task-detail extension of one business entity).
+     */
+    public List<String> getPlugins(Map<String, Object> customParams) {
         List<String> list = new ArrayList<>();
         JSONArray arr = json.getJSONArray("plugins");
         if (arr != null) {
             for (Object o : arr) {
-                list.add(String.valueOf(o));
+                if (!(o instanceof JSONObject)) {
+                    list.add(String.valueOf(o));
+                    continue;
+                }
+                JSONObject when = ((JSONObject) o).getJSONObject("customParams");
+                boolean match = true;
+                for (String key : when == null ? java.util.Collections.<String>emptySet() : when.keySet()) {
+                    Object value = customParams == null ? null : customParams.get(key);
+                    match &= value != null && when.getJSONArray(key).contains(String.valueOf(value));
+                }
+                if (match) {
+                    list.add(((JSONObject) o).getString("class"));
+                }
             }
         }
         return list;

@@ -62,7 +62,9 @@ import kd.bos.workflow.component.ApprovalRecord;
  *   "billFormId": "task_task",            // list: entity queried (defaults to entity)
  *   "orderBy": "receivetime desc",        // list: default order
  *   "pageSize": 20,                       // list: rows per page (default 20)
- *   "plugins": ["kd.ssc...WbTodoTaskPlugin"],   // plug-in classes, in calling order
+ *   "plugins": ["kd.ssc...WbTodoTaskPlugin"],   // plug-in classes, in calling order; an entry
+ *                                         // {"class": c, "customParams": {"activityNumber": ["x"]}}
+ *                                         // is loaded only for a page opened with such a param value
  *   "fields": {                           // model fields (an edit control is made for each)
  *     "sscid":   {"type": "basedata", "refEntity": "ssc_center"},
  *     "usergroups": {"type": "mulbasedata", "refEntity": "task_usergroup"},
@@ -172,7 +174,7 @@ public final class Host {
         view.setModel(model);
         createControls(view, meta);
 
-        for (String className : meta.getPlugins()) {
+        for (String className : meta.getPlugins(parameter.getCustomParams())) {
             IFormPlugin plugin;
             try {
                 plugin = (IFormPlugin) Class.forName(className).newInstance();

@@ -1,6 +1,9 @@
 // Stand-in for the business entities' service IHSTCBizService (registered for the hom, hdm, hcss and soefam apps): forms of their bill operations.
 package kd.hr.hbp;
 
+import java.util.HashMap;
+import java.util.Map;
+
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.ShowType;
@@ -26,5 +29,16 @@ public class HSTCBizService {
         parameter.setCustomParam("billno", bill.getString("billno"));
         parameter.setCustomParam("opnumber", opNumber);
         return parameter;
+    }
+
+    public Map<String, Object> getBizViewParameter(Long taskId, Long bizActivityId, String entityNumber) {
+        Map<String, Object> customParams = new HashMap<>();
+        DynamicObject bill = bizActivityId == null ? null : DataStore.find(entityNumber, bizActivityId);
+        if (bill != null && bill.containsProperty("dealstatus")) {
+            customParams.put("dealStatus", bill.getString("dealstatus"));
+        }
+        Map<String, Object> result = new HashMap<>();
+        result.put("customParams", customParams);
+        return result;
     }
 }

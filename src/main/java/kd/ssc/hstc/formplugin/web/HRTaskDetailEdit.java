@@ -8,11 +8,12 @@
  * plug-ins are asked showCustomBizView (one answering true shows it itself). The business
  * service of the entity may add custom parameters for the child page through
  * "getBizViewParameter". The toolbar buttons configured for the task's bill type and task type are
- * then offered to the extensions' getCustomBtnInfos, and their item-to-operation keys cached under
- * "btnOpKeys". A toolbar click becomes callOperation(view, entityNumber, opNumber, bizActivityId,
- * {childPageId}) on each extension, and every close callback addressed to this plug-in is handed
- * on to them. The extensions are the plug-ins of this view that extend AbstractHRTaskDetailPlugin;
- * without any, the base behaviour runs here.
+ * offered to the extensions' getCustomBtnInfos and shown (their item-to-operation keys cached under
+ * "btnOpKeys") before the child page, so showCustomBizView may still hide some. A toolbar click
+ * becomes callOperation(view, entityNumber, opNumber, bizActivityId, {childPageId}) on each
+ * extension, and every close callback addressed to this plug-in is handed on to them. The
+ * extensions are the plug-ins of this view that extend AbstractHRTaskDetailPlugin; without any,
+ * the base behaviour runs here.
  */
 package kd.ssc.hstc.formplugin.web;
 
@@ -118,6 +119,16 @@ public class HRTaskDetailEdit extends AbstractFormPlugin {
 
         // The id is cached first, so extensions can find the child page while it is being shown.
         getPageCache().put(CACHE_CHILDPAGEID, childPageId);
+        // The configured buttons are shown first, so an extension may still hide some of them.
+        List<Map<String, Object>> buttonInfos = getButtonInfos(task, entityNumber);
+        for (AbstractHRTaskDetailPlugin extension : getExtensions()) {
+            List<Map<String, Object>> customBtnInfos = extension.getCustomBtnInfos(view, buttonInfos);
+            if (customBtnInfos != null) {
+                buttonInfos = customBtnInfos;
+            }
+        }
+        applyButtonInfos(buttonInfos);
+
         boolean shownByExtension = false;
         for (AbstractHRTaskDetailPlugin extension : getExtensions()) {
             if (extension.showCustomBizView(view, taskId, childParameter, rpcResult)) {
@@ -127,15 +138,6 @@ public class HRTaskDetailEdit extends AbstractFormPlugin {
         if (!shownByExtension) {
             view.showForm(childParameter);
         }
-
-        List<Map<String, Object>> buttonInfos = getButtonInfos(task, entityNumber);
-        for (AbstractHRTaskDetailPlugin extension : getExtensions()) {
-            List<Map<String, Object>> customBtnInfos = extension.getCustomBtnInfos(view, buttonInfos);
-            if (customBtnInfos != null) {
-                buttonInfos = customBtnInfos;
-            }
-        }
-        applyButtonInfos(buttonInfos);
     }
 
     /**
