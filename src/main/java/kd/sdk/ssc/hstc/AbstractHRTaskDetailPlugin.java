@@ -69,7 +69,7 @@ public abstract class AbstractHRTaskDetailPlugin extends AbstractFormPlugin {
      * 任务详情页面按钮信息，可增删改
      *
      * @param formView    任务详情视图
-     * @param buttonInfos 按钮信息（key、opkey、name、visible）
+     * @param buttonInfos 按钮信息（key、opkey、visible）
      * @return 调整后的按钮信息
      */
     public List<Map<String, Object>> getCustomBtnInfos(IFormView formView, List<Map<String, Object>> buttonInfos) {

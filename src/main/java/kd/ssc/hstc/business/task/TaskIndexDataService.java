@@ -164,8 +164,9 @@ public class TaskIndexDataService {
     }
 
     /**
-     * 用户范围（按 personid）：给了用户组时为其成员；否则非领导看板为当前用户，领导看板中管理员（有全部权限）不限，
-     * 其他领导为其任组长的用户组及下级用户组的成员（没有时为当前用户）。
+     * 用户范围（按 personid）：给了用户组时为其成员，以及这些用户组待分配（尚无处理人）的任务；否则非领导看板为当前用户，
+     * 领导看板中管理员（有全部权限）不限，其他领导为其任组长的用户组及下级用户组的成员（没有时为当前用户）。
+     * 返回的条件自成一组，调用方以 and 并入。
      * 范围内的用户id填入 userIdList（不限时不填）；不限时返回只含共享中心的条件，从不返回null。
      */
     public QFilter getUserQFilter(long sscId, List<Long> groupIds, boolean ifShowForLeader, boolean sysAdminAndAllRight,
@@ -192,6 +193,11 @@ public class TaskIndexDataService {
             userIds.add(userId);
         }
         userIdList.addAll(userIds);
+        if (!selected.isEmpty()) {
+            // 自左向右：(待分配 AND 所选用户组) OR 成员
+            return new QFilter("pooltype", "=", TaskPoolTypeEnum.TO_BE_DIS.getValue()).and("usergroup", "in", selected)
+                    .or("personid", "in", userIds);
+        }
         return new QFilter("personid", "in", userIds);
     }
 

@@ -1,7 +1,7 @@
 /*
  * Domain service of the workbench card "task situation" (WbTaskSituationPlugin): the date range of
  * a tab key, the comparison range before it, and per user the received count, done count and
- * hours per task of both ranges.
+ * done tasks per hour (higher is better) of both ranges.
  */
 package kd.ssc.hstc.business.workbench;
 
@@ -33,7 +33,7 @@ public interface IWbTaskSituationDomainService {
     Tuple<Date, Date> getChainDatarangeValue(String unitType, Date currStartDate, Date currEndDate);
 
     /**
-     * 按人员统计当前区间（开始日期起）与对比区间的收单量、处理量、每单小时数
+     * 按人员统计当前区间（开始日期起）与对比区间的收单量、处理量、每小时处理单数
      *
      * @param qFilterWait 处理中任务过滤条件（不含日期），按接收时间归入区间
      * @param qFilterDone 任务历史过滤条件（对比开始至当前结束），按接收时间计收单、按完成时间计处理

@@ -237,15 +237,14 @@ public class HRTaskDetailEdit extends AbstractFormPlugin {
     }
 
     /**
-     * 待办任务，或已转入历史的任务
+     * 待办任务，或已处理任务的任务历史（已处理时 taskid 为任务历史id）
      */
     private DynamicObject queryTask(long taskId) {
         String fields = "id,billlongid,billtype,tasktypeid";
-        DynamicObjectCollection tasks = TaskService.getInstance()
-                .queryTaskData(new QFilter[]{new QFilter("id", "=", taskId)}, fields, true);
+        QFilter[] filters = new QFilter[]{new QFilter("id", "=", taskId)};
+        DynamicObjectCollection tasks = TaskService.getInstance().queryTaskData(filters, fields, true);
         if (ObjectUtils.isEmpty(tasks)) {
-            tasks = TaskService.getInstance()
-                    .queryTaskData(new QFilter[]{new QFilter("sourcetaskid", "=", taskId)}, fields, false);
+            tasks = TaskService.getInstance().queryTaskData(filters, fields, false);
         }
         return ObjectUtils.isEmpty(tasks) ? null : tasks.get(0);
     }
@@ -295,7 +294,6 @@ public class HRTaskDetailEdit extends AbstractFormPlugin {
                         if (ObjectUtils.isNotEmpty(info.get("opkey"))) {
                             buttonInfo.put("opkey", info.get("opkey"));
                         }
-                        buttonInfo.put("name", info.get("ctrlapname"));
                         break;
                     }
                 }

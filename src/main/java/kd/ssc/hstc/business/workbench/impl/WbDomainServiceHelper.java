@@ -112,6 +112,14 @@ public final class WbDomainServiceHelper {
         return new BigDecimal(millis).divide(new BigDecimal(MILLIS_OF_HOUR * count), 2, RoundingMode.HALF_UP);
     }
 
+    /** 每小时处理单数（两位小数，四舍五入），无单或无时长时为0 */
+    public static BigDecimal tasksPerHour(long millis, int count) {
+        if (count <= 0 || millis <= 0) {
+            return BigDecimal.ZERO.setScale(2);
+        }
+        return new BigDecimal(count * MILLIS_OF_HOUR).divide(new BigDecimal(millis), 2, RoundingMode.HALF_UP);
+    }
+
     /**
      * 占比（指定小数位），合计恰为100：先按位截断，再把余下的最小单位依次分给余数最大者（余数相同时靠前者优先）；
      * 合计为0时均为0

@@ -2,7 +2,8 @@
  * Per-user figures of the task situation card over a current range (from its start date on) and a
  * comparison range (whole days from its start to its end). Received: live tasks still being
  * processed and history rows, by receive time. Done: history rows, by complete time. Efficiency:
- * hours per done task of the range (receive to complete, two decimals, 0 without done tasks).
+ * done tasks per hour of the range (higher is better; handling time receive to complete, two
+ * decimals, 0 without done tasks or without time).
  */
 package kd.ssc.hstc.business.workbench.impl;
 
@@ -86,8 +87,8 @@ public class WbTaskSituationDomainServiceImpl implements IWbTaskSituationDomainS
             situation.setLastReceiveNum(new BigDecimal(acc[LAST_RECEIVE]));
             situation.setCurrDoneNum(new BigDecimal(acc[CURR_DONE]));
             situation.setLastDoneNum(new BigDecimal(acc[LAST_DONE]));
-            situation.setCurrEfficiency(WbDomainServiceHelper.hoursPerTask(acc[CURR_MILLIS], (int) acc[CURR_DONE]));
-            situation.setLastEfficiency(WbDomainServiceHelper.hoursPerTask(acc[LAST_MILLIS], (int) acc[LAST_DONE]));
+            situation.setCurrEfficiency(WbDomainServiceHelper.tasksPerHour(acc[CURR_MILLIS], (int) acc[CURR_DONE]));
+            situation.setLastEfficiency(WbDomainServiceHelper.tasksPerHour(acc[LAST_MILLIS], (int) acc[LAST_DONE]));
             result.put(entry.getKey(), situation);
         }
         log.info("WbTaskSituationDomainServiceImpl.queryData users:{}", result.size());

@@ -1,6 +1,6 @@
 /*
- * One user's figures for the task-situation card: tasks received, tasks done and hours per done
- * task in the current range ("curr") and in the comparison range ("last"). Figures not set read as
+ * One user's figures for the task-situation card: tasks received, tasks done and done tasks per
+ * hour in the current range ("curr") and in the comparison range ("last"). Figures not set read as
  * zero.
  */
 package kd.ssc.hstc.common.workbench.entity;
@@ -15,7 +15,7 @@ public class UserTaskSituaton {
     private BigDecimal lastReceiveNum = BigDecimal.ZERO;
     private BigDecimal currDoneNum = BigDecimal.ZERO;
     private BigDecimal lastDoneNum = BigDecimal.ZERO;
-    /** 单均处理时长（小时） */
+    /** 处理效率（每小时处理单数） */
     private BigDecimal currEfficiency = BigDecimal.ZERO;
     private BigDecimal lastEfficiency = BigDecimal.ZERO;
 

@@ -8,6 +8,8 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 import kd.bos.context.RequestContext;
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.form.chart.PieChart;
 import kd.bos.host.DataStore;
 import kd.bos.host.Host;
@@ -32,6 +34,8 @@ class WbTaskProAnalysisPluginTest {
         parent.getPageCache().put("sscid", "7");
         parent.getPageCache().put("ifShowLeaderHomePage", leader);
         parent.getPageCache().put("isSysAdminAndAllRight", leader);
+        // the admin home caches the selected groups; only leaders read them
+        parent.getPageCache().put("userGroupIdsSelected", "[11]");
         return Host.open("hstc_wbtaskproanalysis", null, parent.getPageId());
     }
 
@@ -80,7 +84,17 @@ class WbTaskProAnalysisPluginTest {
     }
 
     @Test
-    void leaderCountsAllCreatedTasksAndClearedRangeKeepsThem() {
+    void leaderCountsTheSelectedGroupsCreatedTasksAndClearedRangeKeepsThem() {
+        // group 11 of users 2 and 3 is selected; its waiting-assign task has no handler yet
+        DynamicObjectCollection members = new DynamicObjectCollection();
+        for (long u = 2; u <= 3; u++) {
+            DynamicObject m = new DynamicObject("task_usergroup_entry");
+            m.set("userfield", u);
+            members.add(m);
+        }
+        DataStore.insert("task_usergroup", "id", 11L, "entryentity", members);
+        DataStore.insert("task_task", "sscid", 7L, "pooltype", "0", "usergroup", 11L, "createtime", new Date(now));
+        DataStore.insert("task_task", "sscid", 7L, "pooltype", "0", "usergroup", 12L, "createtime", new Date(now));
         task(1L, "0", 0, 0);
         task(2L, "0", 0, 0);
         task(2L, "1", 0, 0);

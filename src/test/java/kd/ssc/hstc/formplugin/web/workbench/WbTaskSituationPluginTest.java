@@ -16,7 +16,7 @@ import kd.bos.host.DataStore;
 import kd.bos.host.Host;
 import kd.bos.mvc.form.FormView;
 
-/** W15: my received / done / hours per task against the comparison range, and my place in the group. */
+/** W15: my received / done / done tasks per hour against the comparison range, and my place in the group. */
 class WbTaskSituationPluginTest {
 
     private static final String[] KEYS = {"lblcurrreceivenum", "lblreceiveratio", "lblcurrreceivetop", "lblcurrdonenum",
@@ -74,11 +74,11 @@ class WbTaskSituationPluginTest {
         assertTrue(card.getEnable("daterange"));
         Host.setValue(card, "startdate", d(11, 0));
         Host.setValue(card, "enddate", d(20, 0));
-        assertEquals("3.00 200.00% 超越67%组员; 2.00 100.00% 超越67%组员; 3.00 200.00% 超越33%组员; ", labels(card));
+        assertEquals("3.00 200.00% 超越67%组员; 2.00 100.00% 超越67%组员; 0.33 -67.00% 超越33%组员; ", labels(card));
         assertTrue(card.isVisible("vectorapupreceive") && !card.isVisible("vectorapdownreceive"));
         // comparison 3 to 11 March: nothing to compare with
         Host.setValue(card, "startdate", d(12, 0));
-        assertEquals("3.00 100% 超越67%组员; 2.00 100% 超越67%组员; 3.00 100% 超越33%组员; ", labels(card));
+        assertEquals("3.00 100% 超越67%组员; 2.00 100% 超越67%组员; 0.33 100% 超越33%组员; ", labels(card));
 
         // comparison 7 to 13 March
         Host.setValue(card, "startdate", d(14, 0));

@@ -24,6 +24,7 @@ class IncomeTaskDetailEditTest {
     private DynamicObject bill;
     private FormView detail;
     private FormView child;
+    private long taskId = 300L;
 
     @BeforeEach
     void setUp() {
@@ -50,7 +51,7 @@ class IncomeTaskDetailEditTest {
 
     private void open(boolean pending) {
         Map<String, Object> p = new HashMap<>();
-        p.put("taskid", 300L);
+        p.put("taskid", taskId);
         p.put("activityNumber", "hcss_incomeproofhandle");
         p.put("activityId", 800L);
         p.put("ifPending", pending);
@@ -131,6 +132,12 @@ class IncomeTaskDetailEditTest {
         Host.clickItem(detail, "act_print");
         assertTrue(lastOp().startsWith("print hcss_incomeproofhandle [800]"));
         assertEquals("[重新签章成功。, 操作成功。]", detail.getNotices("success").toString());
+        // A processed task's page gets its history row's own id; the configured button keeps its operation.
+        DataStore.insert("task_taskhistory", "id", 301L, "sourcetaskid", 300L, "billtype", 9L, "tasktypeid", 7L);
+        taskId = 301L;
+        open(false);
+        Host.clickItem(detail, "act_print");
+        assertTrue(lastOp().startsWith("print hcss_incomeproofhandle [800]"));
         DataStore.delete("hcss_incomeproofhandle", 800L);
         Host.clickItem(detail, "act_print");
         assertTrue(detail.getLastNotice().message.startsWith("Operation print"));
