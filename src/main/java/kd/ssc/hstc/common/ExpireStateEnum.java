@@ -6,8 +6,6 @@ package kd.ssc.hstc.common;
 
 public enum ExpireStateEnum {
 
-    /** 未超期 */
-    NOT_OVERDUE("0"),
     /** 即将超期 */
     SOON_OVERDUE("1"),
     /** 已超期 */

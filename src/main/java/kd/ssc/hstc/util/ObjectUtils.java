@@ -49,10 +49,6 @@ public class ObjectUtils {
         return map == null || map.isEmpty();
     }
 
-    public static boolean isNotEmpty(Map<?, ?> map) {
-        return !isEmpty(map);
-    }
-
     /** 数组为null或长度为0 */
     public static boolean isEmpty(Object[] array) {
         return array == null || array.length == 0;

@@ -1,9 +1,6 @@
 // Stand-in for the host platform: one row of a DataSet.
 package kd.bos.algo;
 
-import java.math.BigDecimal;
-import java.util.Date;
-
 import kd.bos.dataentity.entity.DynamicObject;
 
 /**
@@ -18,32 +15,12 @@ public class Row {
         this.data = data;
     }
 
-    public Object get(String field) {
-        return data.get(field);
-    }
-
     public String getString(String field) {
         return data.getString(field);
     }
 
     public Long getLong(String field) {
         return data.get(field) == null ? null : data.getLong(field);
-    }
-
-    public Integer getInteger(String field) {
-        return data.get(field) == null ? null : data.getInt(field);
-    }
-
-    public Boolean getBoolean(String field) {
-        return data.get(field) == null ? null : data.getBoolean(field);
-    }
-
-    public Date getDate(String field) {
-        return data.getDate(field);
-    }
-
-    public BigDecimal getBigDecimal(String field) {
-        return data.getBigDecimal(field);
     }
 
     @Override

@@ -23,18 +23,6 @@ public class OperateOption {
         return variables.get(name);
     }
 
-    public String getVariableValue(String name, String defaultValue) {
-        return variables.containsKey(name) ? variables.get(name) : defaultValue;
-    }
-
-    public boolean containsVariable(String name) {
-        return variables.containsKey(name);
-    }
-
-    public Map<String, String> getVariables() {
-        return variables;
-    }
-
     @Override
     public String toString() {
         return variables.toString();

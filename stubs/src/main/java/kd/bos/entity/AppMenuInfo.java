@@ -2,21 +2,11 @@
 package kd.bos.entity;
 
 public class AppMenuInfo {
-    private String id;
     private String name;
-    private String formId;
     private String paramType;
     private String params;
     private String openType;
     private String permission;
-
-    public String getId() {
-        return id;
-    }
-
-    public void setId(String id) {
-        this.id = id;
-    }
 
     public String getName() {
         return name;
@@ -24,14 +14,6 @@ public class AppMenuInfo {
 
     public void setName(String name) {
         this.name = name;
-    }
-
-    public String getFormId() {
-        return formId;
-    }
-
-    public void setFormId(String formId) {
-        this.formId = formId;
     }
 
     public String getParamType() {

@@ -25,9 +25,7 @@ public class AppMetadataCache {
             JSONObject m = menus.getJSONObject(i);
             if (String.valueOf(menuId).equals(m.getString("id"))) {
                 AppMenuInfo info = new AppMenuInfo();
-                info.setId(m.getString("id"));
                 info.setName(m.getString("name"));
-                info.setFormId(m.getString("formId"));
                 info.setParamType(m.getString("paramType"));
                 Object params = m.get("params");
                 info.setParams(params == null ? null : (params instanceof String ? (String) params : JSON.toJSONString(params)));

@@ -44,9 +44,4 @@ public class MainEntityType {
         }
         return p;
     }
-
-    /** All fields (stand-in extra). */
-    public Map<String, FieldProp> getProperties() {
-        return properties;
-    }
 }

@@ -11,19 +11,12 @@ public class FilterColumn {
     private String defaultValue;
     private List<ComboItem> comboItems = new ArrayList<>();
 
-    public FilterColumn() {
-    }
-
     public FilterColumn(String fieldName) {
         this.fieldName = fieldName;
     }
 
     public String getFieldName() {
         return fieldName;
-    }
-
-    public void setFieldName(String fieldName) {
-        this.fieldName = fieldName;
     }
 
     public String getDefaultValue() {
@@ -36,9 +29,5 @@ public class FilterColumn {
 
     public List<ComboItem> getComboItems() {
         return comboItems;
-    }
-
-    public void setComboItems(List<ComboItem> comboItems) {
-        this.comboItems = comboItems;
     }
 }

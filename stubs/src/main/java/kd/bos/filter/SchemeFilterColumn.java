@@ -2,8 +2,6 @@
 package kd.bos.filter;
 
 public class SchemeFilterColumn extends FilterColumn {
-    public SchemeFilterColumn() {
-    }
 
     public SchemeFilterColumn(String fieldName) {
         super(fieldName);

@@ -7,9 +7,6 @@ public class CloseCallBack {
     private String className;
     private String actionId;
 
-    public CloseCallBack() {
-    }
-
     public CloseCallBack(Object plugin, String actionId) {
         this.plugin = plugin;
         this.className = plugin == null ? null : plugin.getClass().getName();

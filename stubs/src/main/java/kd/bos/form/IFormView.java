@@ -63,8 +63,6 @@ public interface IFormView {
 
     void showMessage(String message);
 
-    void showErrMessage(String errorCode, String message);
-
     void showOperationResult(OperationResult result);
 
     void download(String url);

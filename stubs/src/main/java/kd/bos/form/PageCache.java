@@ -22,20 +22,8 @@ public class PageCache implements IPageCache {
     }
 
     @Override
-    public void put(Map<String, String> map) {
-        if (map != null) {
-            map.forEach(this::put);
-        }
-    }
-
-    @Override
     public void remove(String key) {
         values.remove(key);
-    }
-
-    @Override
-    public Map<String, String> getAll() {
-        return values;
     }
 
     @Override

@@ -2,5 +2,5 @@
 package kd.bos.form;
 
 public enum ShowType {
-    Default, MainNewTabPage, NewTabPage, Modal, NonModal, InContainer, InCurrentForm, Floating, NewWindow
+    Default, MainNewTabPage, Modal, InContainer
 }

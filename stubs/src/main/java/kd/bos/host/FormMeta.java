@@ -232,14 +232,4 @@ public class FormMeta {
         Integer size = json.getInteger("pageSize");
         return size == null || size <= 0 ? 20 : size;
     }
-
-    /** Operation keys the form offers: "operations" {opKey: {"entity"?, "type"?}} (optional). */
-    public Map<String, Object> getOperations() {
-        JSONObject ops = json.getJSONObject("operations");
-        return ops == null ? new LinkedHashMap<>() : ops;
-    }
-
-    public JSONObject getJson() {
-        return json;
-    }
 }

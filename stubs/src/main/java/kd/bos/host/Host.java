@@ -11,7 +11,6 @@ import kd.bos.bill.BillShowParameter;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.entity.datamodel.IDataModelChangeListener;
-import kd.bos.entity.operate.result.OperationResult;
 import kd.bos.entity.property.FieldProp;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.IFormView;
@@ -345,11 +344,6 @@ public final class Host {
         view.getModel().setValue(key, value);
     }
 
-    /** The user changes a field of an entry row. */
-    public static void setValue(IFormView view, String key, Object value, int rowIndex) {
-        view.getModel().setValue(key, value, rowIndex);
-    }
-
     /**
      * The user opens the lookup (F7) of a reference field: the lookup list parameter (form and bill
      * form id = the referenced entity) is passed to the field's BeforeF7SelectListeners; the event
@@ -393,11 +387,6 @@ public final class Host {
     public static void clickCardLink(IFormView view, String cardEntryKey, String fieldName, int rowIndex) {
         CardEntry card = requireControl(view, cardEntryKey);
         card.fireHyperLinkClick(fieldName, rowIndex);
-    }
-
-    /** Runs a form operation (beforeDoOperation / afterDoOperation). */
-    public static OperationResult invokeOperation(IFormView view, String operationKey) {
-        return view.invokeOperation(operationKey);
     }
 
     /** The user answers the latest unanswered confirm box of the view. */

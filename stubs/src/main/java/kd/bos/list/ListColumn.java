@@ -1,4 +1,4 @@
-// Stand-in for the host platform: a list column (key, caption, fixed, visible, free attributes).
+// Stand-in for the host platform: a list column (key, fixed, free attributes).
 package kd.bos.list;
 
 import java.util.LinkedHashMap;
@@ -6,15 +6,10 @@ import java.util.Map;
 
 public class ListColumn implements IListColumn {
     private String listFieldKey;
-    private String caption;
     private boolean fixed;
-    private boolean visible = true;
     /** Whether the list queries this column from the entity (false for columns plug-ins fill). */
     private boolean queried = true;
     private final Map<String, Object> attributes = new LinkedHashMap<>();
-
-    public ListColumn() {
-    }
 
     public ListColumn(String listFieldKey) {
         this.listFieldKey = listFieldKey;
@@ -25,20 +20,6 @@ public class ListColumn implements IListColumn {
         return listFieldKey;
     }
 
-    public void setListFieldKey(String listFieldKey) {
-        this.listFieldKey = listFieldKey;
-    }
-
-    @Override
-    public String getCaption() {
-        return caption;
-    }
-
-    @Override
-    public void setCaption(String caption) {
-        this.caption = caption;
-    }
-
     @Override
     public boolean isFixed() {
         return fixed;
@@ -47,16 +28,6 @@ public class ListColumn implements IListColumn {
     @Override
     public void setFixed(boolean fixed) {
         this.fixed = fixed;
-    }
-
-    @Override
-    public boolean isVisible() {
-        return visible;
-    }
-
-    @Override
-    public void setVisible(boolean visible) {
-        this.visible = visible;
     }
 
     public boolean isQueried() {

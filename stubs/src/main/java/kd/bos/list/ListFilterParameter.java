@@ -14,10 +14,6 @@ public class ListFilterParameter {
         return qFilters;
     }
 
-    public void setQFilters(List<QFilter> qFilters) {
-        this.qFilters = qFilters == null ? new ArrayList<>() : qFilters;
-    }
-
     public void setFilter(QFilter filter) {
         qFilters.add(filter);
     }

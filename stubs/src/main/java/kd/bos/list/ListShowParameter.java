@@ -5,8 +5,6 @@ import kd.bos.form.FormShowParameter;
 
 public class ListShowParameter extends FormShowParameter {
     private String billFormId;
-    private boolean lookUp;
-    private boolean multiSelect;
     private ListFilterParameter listFilterParameter = new ListFilterParameter();
     private ListFilterParameter treeFilterParameter = new ListFilterParameter();
 
@@ -22,32 +20,11 @@ public class ListShowParameter extends FormShowParameter {
         return listFilterParameter;
     }
 
-    public void setListFilterParameter(ListFilterParameter listFilterParameter) {
-        this.listFilterParameter = listFilterParameter;
-    }
-
     public ListFilterParameter getTreeFilterParameter() {
         return treeFilterParameter;
     }
 
-    public void setTreeFilterParameter(ListFilterParameter treeFilterParameter) {
-        this.treeFilterParameter = treeFilterParameter;
-    }
-
-    public boolean isLookUp() {
-        return lookUp;
-    }
-
     public void setLookUp(boolean lookUp) {
-        this.lookUp = lookUp;
-    }
-
-    public boolean isMultiSelect() {
-        return multiSelect;
-    }
-
-    public void setMultiSelect(boolean multiSelect) {
-        this.multiSelect = multiSelect;
     }
 
     @Override

@@ -11,13 +11,9 @@ public interface Log {
 
     void info(String msg, Object... args);
 
-    void warn(String msg, Object... args);
-
     void error(String msg, Object... args);
 
     void error(Throwable t);
 
     boolean isDebugEnabled();
-
-    boolean isInfoEnabled();
 }

@@ -58,11 +58,6 @@ public class LogFactory {
         }
 
         @Override
-        public void warn(String msg, Object... args) {
-            log("WARN", msg, args);
-        }
-
-        @Override
         public void error(String msg, Object... args) {
             log("ERROR", msg, args);
         }
@@ -74,11 +69,6 @@ public class LogFactory {
 
         @Override
         public boolean isDebugEnabled() {
-            return logger.isLoggable(Level.FINE);
-        }
-
-        @Override
-        public boolean isInfoEnabled() {
             return logger.isLoggable(Level.FINE);
         }
     }

@@ -23,14 +23,4 @@ public class ClientViewProxy implements IClientViewProxy {
     public List<Object> getActionResult() {
         return actions;
     }
-
-    /** Names of the actions in order. */
-    @SuppressWarnings("unchecked")
-    public List<String> getActionNames() {
-        List<String> names = new ArrayList<>();
-        for (Object a : actions) {
-            names.add(String.valueOf(((Map<String, Object>) a).get("a")));
-        }
-        return names;
-    }
 }

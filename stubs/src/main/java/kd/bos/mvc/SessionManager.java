@@ -30,8 +30,4 @@ public class SessionManager {
     public synchronized void clear() {
         views.clear();
     }
-
-    public synchronized Map<String, IFormView> getViews() {
-        return new LinkedHashMap<>(views);
-    }
 }

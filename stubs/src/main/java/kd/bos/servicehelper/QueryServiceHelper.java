@@ -83,17 +83,8 @@ public class QueryServiceHelper {
     }
 
     public static DataSet queryDataSet(String algoKey, String entityName, String selectFields, QFilter[] filters,
-            String orderBys) {
-        return queryDataSet(algoKey, entityName, selectFields, filters, orderBys, -1);
-    }
-
-    public static DataSet queryDataSet(String algoKey, String entityName, String selectFields, QFilter[] filters,
             String orderBys, int top) {
         return new DataSet(query(entityName, selectFields, filters, orderBys, top));
-    }
-
-    public static boolean exists(String entityName, QFilter[] filters) {
-        return !match(entityName, Collections.<String>emptyList(), filters, null, 1).isEmpty();
     }
 
     // ------------------------------------------------------------------ engine (stand-in)

@@ -6,9 +6,6 @@ package kd.bos.util;
  */
 public class StringUtils {
 
-    protected StringUtils() {
-    }
-
     /** True for null or "". */
     public static boolean isEmpty(String s) {
         return s == null || s.isEmpty();
@@ -16,19 +13,6 @@ public class StringUtils {
 
     public static boolean isNotEmpty(String s) {
         return !isEmpty(s);
-    }
-
-    /** True for null, "" or only blanks. */
-    public static boolean isBlank(String s) {
-        return s == null || s.trim().isEmpty();
-    }
-
-    public static boolean isNotBlank(String s) {
-        return !isBlank(s);
-    }
-
-    public static boolean equals(String a, String b) {
-        return a == null ? b == null : a.equals(b);
     }
 
     public static boolean equalsIgnoreCase(String a, String b) {

@@ -23,9 +23,6 @@ public interface IWbTaskEfficiencyRankDomainService {
     /** 处理量排名 */
     String RANK_TYPE_AMOUNT = "amountrank";
 
-    /** 处理效率排名（小时/单） */
-    String RANK_TYPE_EFFICIENCY = "efficiencyrank";
-
     /**
      * 根据页签取日期区间，规则同 {@link IWbCostTimeTopDomainService#getDatarangeValue(String)}
      */

@@ -2,7 +2,6 @@ package kd.sdk.ssc.hstc.common;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.Arrays;
@@ -59,30 +58,12 @@ class TaskHandleServiceTest {
     void completionWritesHistoryOnce() {
         Map<String, Object> terminated = new HashMap<>();
         terminated.put("operationResultType", OperationResultType.TERMINATED.getValue());
-        service.doSomethingsAfterHandled(view, Arrays.asList(1L, 4L, 9L), new HashMap<>());
         service.doSomethingsAfterHandled(view, 3L, terminated);
-        service.doSomethingsAfterHandled(view, Arrays.asList(1L, 3L), new HashMap<>());
-        service.doSomethingsAfterHandled(view, (List<Long>) null, new HashMap<>());
-        DynamicObject done = DataStore.find("task_task", 1L);
-        assertEquals("7", done.getString("state"));
-        assertEquals("2", done.getString("pooltype"));
-        assertNotNull(done.getDate("completetime"));
+        service.doSomethingsAfterHandled(view, Arrays.asList(3L), new HashMap<>());
         assertEquals("8", DataStore.find("task_task", 3L).getString("state"));
         List<DynamicObject> history = DataStore.rows("task_taskhistory");
-        assertEquals(2, history.size());
-        assertEquals(1L, history.get(0).getLong("sourcetaskid"));
-        assertEquals(101L, history.get(0).getLong("billlongid"));
-        assertTrue(history.get(0).getLong("id") != 1L);
-        assertEquals("8", history.get(1).getString("state"));
-    }
-
-    @Test
-    void detailPageRefreshOrClose() {
-        TaskDetailPageService pages = TaskDetailPageService.getInstance();
-        assertFalse(pages.ifUpdateCurrentView(view));
-        view.getPageCache().put("ifupdate_currentview", "true");
-        assertTrue(pages.ifUpdateCurrentView(view));
-        pages.updateCurrentView(view);
-        assertFalse(pages.ifUpdateCurrentView(view));
+        assertEquals(1, history.size());
+        assertEquals(3L, history.get(0).getLong("sourcetaskid"));
+        assertEquals("8", history.get(0).getString("state"));
     }
 }

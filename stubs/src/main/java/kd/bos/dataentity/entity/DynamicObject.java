@@ -129,17 +129,6 @@ public class DynamicObject {
         return null;
     }
 
-    public BigDecimal getBigDecimal(String path) {
-        Object v = idOf(get(path));
-        if (v instanceof BigDecimal) {
-            return (BigDecimal) v;
-        }
-        if (v instanceof Number || (v instanceof String && !((String) v).trim().isEmpty())) {
-            return new BigDecimal(v.toString().trim());
-        }
-        return null;
-    }
-
     public DynamicObject getDynamicObject(String path) {
         Object v = get(path);
         return v instanceof DynamicObject ? (DynamicObject) v : null;

@@ -80,10 +80,6 @@ public abstract class AbstractFormDataModel implements IDataModel {
         return new MainEntityType(entityName, caption, fields);
     }
 
-    public Map<String, FieldProp> getFields() {
-        return fields;
-    }
-
     @Override
     public IDataEntityProperty getProperty(String key) {
         FieldProp p = fields.get(key);
@@ -304,11 +300,6 @@ public abstract class AbstractFormDataModel implements IDataModel {
     }
 
     @Override
-    public int getEntryRowCount(String entryKey) {
-        return getEntryEntity(entryKey).size();
-    }
-
-    @Override
     public DynamicObjectCollection getEntryEntity(String entryKey) {
         return getDataEntity().getDynamicObjectCollection(entryKey);
     }
@@ -317,16 +308,6 @@ public abstract class AbstractFormDataModel implements IDataModel {
     public DynamicObject getEntryRowEntity(String entryKey, int rowIndex) {
         DynamicObjectCollection rows = getEntryEntity(entryKey);
         return rowIndex >= 0 && rowIndex < rows.size() ? rows.get(rowIndex) : null;
-    }
-
-    @Override
-    public int createNewEntryRow(String entryKey) {
-        DynamicObjectCollection rows = getEntryEntity(entryKey);
-        rows.add(new DynamicObject(entryKey));
-        if (!isInitializing()) {
-            dataChanged = true;
-        }
-        return rows.size() - 1;
     }
 
     @Override

@@ -32,13 +32,9 @@ public interface IDataModel {
 
     void createNewData();
 
-    int getEntryRowCount(String entryKey);
-
     DynamicObjectCollection getEntryEntity(String entryKey);
 
     DynamicObject getEntryRowEntity(String entryKey, int rowIndex);
-
-    int createNewEntryRow(String entryKey);
 
     int[] batchCreateNewEntryRow(String entryKey, TableValueSetter setter);
 

@@ -30,10 +30,6 @@ public class TableValueSetter {
         rows.get(rowIndex).put(field, value);
     }
 
-    public List<String> getFields() {
-        return fields;
-    }
-
     public int getCount() {
         return rows.size();
     }
@@ -41,9 +37,5 @@ public class TableValueSetter {
     /** Values of one row (field -> value). */
     public Map<String, Object> getRow(int rowIndex) {
         return rows.get(rowIndex);
-    }
-
-    public Object get(String field, int rowIndex) {
-        return rowIndex < rows.size() ? rows.get(rowIndex).get(field) : null;
     }
 }

@@ -9,9 +9,4 @@ public class BasedataProp extends FieldProp {
     public BasedataProp(String name, String refEntity) {
         super(name, "basedata", refEntity);
     }
-
-    /** The referenced entity. */
-    public String getBaseEntityId() {
-        return getRefEntity();
-    }
 }

@@ -17,7 +17,6 @@ public class FieldProp implements IDataEntityProperty {
     private final String name;
     private final String type;
     private final String refEntity;
-    private boolean mustInput;
 
     public FieldProp(String name, String type, String refEntity) {
         this.name = name;
@@ -53,12 +52,7 @@ public class FieldProp implements IDataEntityProperty {
         return refEntity;
     }
 
-    public boolean isMustInput() {
-        return mustInput;
-    }
-
     public void setMustInput(boolean mustInput) {
-        this.mustInput = mustInput;
     }
 
     /** Fields of an entry (empty for other fields). */

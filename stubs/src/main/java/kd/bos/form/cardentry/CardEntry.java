@@ -22,10 +22,6 @@ public class CardEntry extends Control {
         hyperLinkListeners.add(listener);
     }
 
-    public List<HyperLinkClickListener> getHyperClickListeners() {
-        return hyperLinkListeners;
-    }
-
     public void setChildVisible(boolean visible, int rowIndex, String... keys) {
         Map<String, Boolean> row = childVisible.computeIfAbsent(rowIndex, r -> new LinkedHashMap<>());
         for (String k : keys) {
@@ -42,10 +38,6 @@ public class CardEntry extends Control {
     /** True when the child control of the row was hidden by the plug-in. */
     public boolean isChildHidden(int rowIndex, String childKey) {
         return Boolean.FALSE.equals(getChildVisible(rowIndex, childKey));
-    }
-
-    public Map<Integer, Map<String, Boolean>> getChildVisibles() {
-        return childVisible;
     }
 
     /** Entry rows currently in the model. */

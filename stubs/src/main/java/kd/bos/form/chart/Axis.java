@@ -1,24 +1,18 @@
-// Stand-in for the host platform: chart axis recording name, categories, max, interval and raw properties.
+// Stand-in for the host platform: chart axis recording name, categories, max and interval.
 package kd.bos.form.chart;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.LinkedHashMap;
 import java.util.List;
-import java.util.Map;
 
 public class Axis {
     private String name;
-    private final AxisType type;
     private List<String> categorys = new ArrayList<>();
     private Number max;
-    private Number min;
     private Number interval;
-    private final Map<String, Object> props = new LinkedHashMap<>();
 
     public Axis(String name, AxisType type) {
         this.name = name;
-        this.type = type;
     }
 
     public String getName() {
@@ -27,10 +21,6 @@ public class Axis {
 
     public void setName(String name) {
         this.name = name;
-    }
-
-    public AxisType getType() {
-        return type;
     }
 
     public void setCategorys(List<String> categorys) {
@@ -57,14 +47,6 @@ public class Axis {
         return max;
     }
 
-    public void setMin(int min) {
-        this.min = min;
-    }
-
-    public Number getMin() {
-        return min;
-    }
-
     public void setInterval(int interval) {
         this.interval = interval;
     }
@@ -78,10 +60,5 @@ public class Axis {
     }
 
     public void setPropValue(String name, Object value) {
-        props.put(name, value);
-    }
-
-    public Map<String, Object> getProps() {
-        return props;
     }
 }

@@ -2,7 +2,6 @@
 package kd.bos.form.chart;
 
 public class BarSeries extends Series {
-    private String barWidth;
     private String stack;
     private final Label label = new Label();
 
@@ -15,11 +14,6 @@ public class BarSeries extends Series {
     }
 
     public void setBarWidth(String barWidth) {
-        this.barWidth = barWidth;
-    }
-
-    public String getBarWidth() {
-        return barWidth;
     }
 
     public void setStack(String stack) {

@@ -39,10 +39,6 @@ public class Chart extends AbstractChart {
         return s;
     }
 
-    public List<Axis> getXAxes() {
-        return xAxes;
-    }
-
     public List<Axis> getYAxes() {
         return yAxes;
     }

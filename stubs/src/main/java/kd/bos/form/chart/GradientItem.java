@@ -2,22 +2,9 @@
 package kd.bos.form.chart;
 
 public class GradientItem {
-    private String color;
-    private int offset;
-
     public void setColor(String color) {
-        this.color = color;
-    }
-
-    public String getColor() {
-        return color;
     }
 
     public void setOffset(int offset) {
-        this.offset = offset;
-    }
-
-    public int getOffset() {
-        return offset;
     }
 }

@@ -1,36 +1,13 @@
-// Stand-in for the host platform: one data item of a chart (name, value, color).
+// Stand-in for the host platform: one data item of a chart (name, value); the color is not kept.
 package kd.bos.form.chart;
 
 public class ItemValue {
     private String name;
     private Number value;
-    private String color;
-
-    public ItemValue(Number value) {
-        this.value = value;
-    }
-
-    public ItemValue(String name, Number value) {
-        this.name = name;
-        this.value = value;
-    }
 
     public ItemValue(String name, Number value, String color) {
         this.name = name;
         this.value = value;
-        this.color = color;
-    }
-
-    public String getName() {
-        return name;
-    }
-
-    public Number getValue() {
-        return value;
-    }
-
-    public String getColor() {
-        return color;
     }
 
     @Override

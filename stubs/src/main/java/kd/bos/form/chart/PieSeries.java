@@ -2,9 +2,6 @@
 package kd.bos.form.chart;
 
 public class PieSeries extends Series {
-    private String[] center;
-    private String[] radius;
-
     public PieSeries(String name) {
         super(name);
     }
@@ -14,18 +11,8 @@ public class PieSeries extends Series {
     }
 
     public void setCenter(String x, String y) {
-        this.center = new String[]{x, y};
-    }
-
-    public String[] getCenter() {
-        return center;
     }
 
     public void setRadius(String inner, String outer) {
-        this.radius = new String[]{inner, outer};
-    }
-
-    public String[] getRadius() {
-        return radius;
     }
 }

@@ -1,16 +1,13 @@
-// Stand-in for the host platform: chart series recording name, data and raw properties.
+// Stand-in for the host platform: chart series recording name and data.
 package kd.bos.form.chart;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.LinkedHashMap;
 import java.util.List;
-import java.util.Map;
 
 public class Series {
     protected String name;
     protected List<Object> data = new ArrayList<>();
-    protected final Map<String, Object> props = new LinkedHashMap<>();
     protected String color;
 
     public Series(String name) {
@@ -35,11 +32,6 @@ public class Series {
     }
 
     public void setPropValue(String name, Object value) {
-        props.put(name, value);
-    }
-
-    public Map<String, Object> getProps() {
-        return props;
     }
 
     public void setColor(String color) {

@@ -18,10 +18,6 @@ public class Tab extends Container {
         }
     }
 
-    public List<TabSelectListener> getTabSelectListeners() {
-        return tabSelectListeners;
-    }
-
     public String getCurrentTab() {
         if (currentTab == null) {
             Object cur = options.get("currentTab");
@@ -34,11 +30,6 @@ public class Tab extends Container {
             }
         }
         return currentTab;
-    }
-
-    /** Selects a tab page as the code would (no event). */
-    public void activeTab(String tabPageKey) {
-        this.currentTab = tabPageKey;
     }
 
     /** The user selects a tab page: current tab changes, then every listener gets tabSelected. */

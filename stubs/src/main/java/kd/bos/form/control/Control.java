@@ -44,16 +44,8 @@ public class Control {
         return view == null ? null : view.getModel();
     }
 
-    public Map<String, Object> getOptions() {
-        return options;
-    }
-
     public void setOptions(Map<String, Object> options) {
         this.options = options == null ? new LinkedHashMap<>() : options;
-    }
-
-    public void setVisible(boolean visible) {
-        view.setVisible(visible, key);
     }
 
     /** True when the view hides this control. */
@@ -61,18 +53,10 @@ public class Control {
         return view != null && !view.isVisible(key);
     }
 
-    public void setEnable(boolean enable) {
-        view.setEnable(enable, key);
-    }
-
     public void addClickListener(ClickListener listener) {
         if (!clickListeners.contains(listener)) {
             clickListeners.add(listener);
         }
-    }
-
-    public List<ClickListener> getClickListeners() {
-        return clickListeners;
     }
 
     /** Fires click on every registered click listener (the host calls this for a user click). */

@@ -5,10 +5,6 @@ public class ProgressBar extends Control {
     private Integer percent;
     private String text;
 
-    public void setPercent(int percent) {
-        this.percent = percent;
-    }
-
     public void setPercent(int percent, String text) {
         this.percent = percent;
         this.text = text;

@@ -27,8 +27,4 @@ public class BeforeCreateListColumnsArgs extends EventObject {
         }
         return null;
     }
-
-    public void addListColumn(IListColumn column) {
-        listColumns.add(column);
-    }
 }

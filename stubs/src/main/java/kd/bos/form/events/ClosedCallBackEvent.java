@@ -20,9 +20,4 @@ public class ClosedCallBackEvent extends EventObject {
     public Object getReturnData() {
         return returnData;
     }
-
-    /** The parent view the callback runs in. */
-    public Object getView() {
-        return getSource();
-    }
 }

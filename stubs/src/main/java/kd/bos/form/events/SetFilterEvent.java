@@ -21,14 +21,6 @@ public class SetFilterEvent extends EventObject {
         return qFilters;
     }
 
-    public void setQFilters(List<QFilter> qFilters) {
-        this.qFilters = qFilters;
-    }
-
-    public void addCustomQFilter(QFilter filter) {
-        qFilters.add(filter);
-    }
-
     public String getOrderBy() {
         return orderBy;
     }

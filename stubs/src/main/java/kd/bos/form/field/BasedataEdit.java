@@ -16,10 +16,6 @@ public class BasedataEdit extends FieldEdit {
         }
     }
 
-    public List<BeforeF7SelectListener> getBeforeF7SelectListeners() {
-        return beforeF7SelectListeners;
-    }
-
     /** Fires beforeF7Select on every listener (the host calls this when the user opens the lookup). */
     public void fireBeforeF7Select(BeforeF7SelectEvent evt) {
         for (BeforeF7SelectListener l : new ArrayList<>(beforeF7SelectListeners)) {

@@ -5,9 +5,6 @@ import java.util.Date;
 
 /** Metadata options "startDateFieldKey" / "endDateFieldKey" (defaults "startdate" / "enddate"). */
 public class DateRangeEdit extends FieldEdit {
-    private Date maxDate;
-    private Date minDate;
-
     public String getStartDateFieldKey() {
         return getOptionString("startDateFieldKey", "startdate");
     }
@@ -17,18 +14,5 @@ public class DateRangeEdit extends FieldEdit {
     }
 
     public void setMaxDate(Date maxDate) {
-        this.maxDate = maxDate;
-    }
-
-    public Date getMaxDate() {
-        return maxDate;
-    }
-
-    public void setMinDate(Date minDate) {
-        this.minDate = minDate;
-    }
-
-    public Date getMinDate() {
-        return minDate;
     }
 }

@@ -55,10 +55,6 @@ public class AbstractFormPlugin implements IFormPlugin, ClickListener, ItemClick
         }
     }
 
-    /** Toolbar item clicks reach every plug-in; kept for plug-ins that register toolbars. */
-    public void addItemClickListeners(String... keys) {
-    }
-
     @Override
     public void initialize() {
     }

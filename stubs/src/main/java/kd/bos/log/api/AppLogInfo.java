@@ -1,25 +1,10 @@
 // Stand-in for the host platform: one application (operation) log entry.
 package kd.bos.log.api;
 
-import java.util.Date;
-
 public class AppLogInfo {
-    private String bizAppID;
     private String bizObjID;
     private String opName;
     private String opDescription;
-    private Long orgID;
-    private Long userID;
-    private Date opTime;
-    private String clientType;
-
-    public String getBizAppID() {
-        return bizAppID;
-    }
-
-    public void setBizAppID(String bizAppID) {
-        this.bizAppID = bizAppID;
-    }
 
     public String getBizObjID() {
         return bizObjID;
@@ -29,52 +14,12 @@ public class AppLogInfo {
         this.bizObjID = bizObjID;
     }
 
-    public String getOpName() {
-        return opName;
-    }
-
     public void setOpName(String opName) {
         this.opName = opName;
     }
 
-    public String getOpDescription() {
-        return opDescription;
-    }
-
     public void setOpDescription(String opDescription) {
         this.opDescription = opDescription;
-    }
-
-    public Long getOrgID() {
-        return orgID;
-    }
-
-    public void setOrgID(Long orgID) {
-        this.orgID = orgID;
-    }
-
-    public Long getUserID() {
-        return userID;
-    }
-
-    public void setUserID(Long userID) {
-        this.userID = userID;
-    }
-
-    public Date getOpTime() {
-        return opTime;
-    }
-
-    public void setOpTime(Date opTime) {
-        this.opTime = opTime;
-    }
-
-    public String getClientType() {
-        return clientType;
-    }
-
-    public void setClientType(String clientType) {
-        this.clientType = clientType;
     }
 
     @Override

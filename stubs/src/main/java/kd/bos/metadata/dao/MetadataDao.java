@@ -34,8 +34,6 @@ public class MetadataDao {
             return null;
         }
         FormMetadata form = new FormMetadata();
-        form.setId(id);
-        form.setKey(meta.getFormId());
         for (Map<String, Object> item : meta.getItems()) {
             form.getItems().add(toAp(item));
         }

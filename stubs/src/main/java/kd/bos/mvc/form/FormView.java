@@ -13,7 +13,6 @@ import kd.bos.entity.operate.result.OperationResult;
 import kd.bos.form.CloseCallBack;
 import kd.bos.form.ConfirmCallBackListener;
 import kd.bos.form.FormShowParameter;
-import kd.bos.form.IClientViewProxy;
 import kd.bos.form.IFormView;
 import kd.bos.form.IPageCache;
 import kd.bos.form.MessageBoxOptions;
@@ -37,7 +36,7 @@ import kd.bos.mvc.SessionManager;
 public class FormView implements IFormView {
     private static final AtomicLong PAGE_SEQ = new AtomicLong();
 
-    /** One message shown to the user: kind is success, tip, error, message, errmessage or operationresult. */
+    /** One message shown to the user: kind is success, tip, error, message or operationresult. */
     public static class Notice {
         public final String kind;
         public final String message;
@@ -92,11 +91,7 @@ public class FormView implements IFormView {
     protected final List<FormShowParameter> shownForms = new ArrayList<>();
     protected final List<Confirm> confirms = new ArrayList<>();
     protected final List<String> downloads = new ArrayList<>();
-    protected final List<String> clientCallBacks = new ArrayList<>();
-    protected final List<String> sentFormActions = new ArrayList<>();
-    protected final List<String> updatedKeys = new ArrayList<>();
     protected final List<String> operations = new ArrayList<>();
-    protected final List<String> closedCallBacks = new ArrayList<>();
     protected int updateViewCount;
     protected boolean opened;
     protected boolean closed;
@@ -132,10 +127,6 @@ public class FormView implements IFormView {
     public void addControl(Control control) {
         control.setView(this);
         controls.put(control.getKey(), control);
-    }
-
-    public Map<String, Control> getControls() {
-        return controls;
     }
 
     public void addPlugin(IFormPlugin plugin) {
@@ -266,7 +257,6 @@ public class FormView implements IFormView {
 
     @Override
     public void updateView(String key) {
-        updatedKeys.add(key);
     }
 
     /** Runs an operation: beforeDoOperation (may cancel), the built-in effect ("refresh", "close"), afterDoOperation. */
@@ -354,11 +344,6 @@ public class FormView implements IFormView {
     }
 
     @Override
-    public void showErrMessage(String errorCode, String message) {
-        notices.add(new Notice("errmessage", message, null, errorCode));
-    }
-
-    @Override
     public void showOperationResult(OperationResult result) {
         notices.add(new Notice("operationresult", result == null ? null : result.getMessage(), null, result));
     }
@@ -370,12 +355,10 @@ public class FormView implements IFormView {
 
     @Override
     public void sendFormAction(IFormView view) {
-        sentFormActions.add(view == null ? null : view.getPageId());
     }
 
     @Override
     public void addClientCallBack(String name) {
-        clientCallBacks.add(name);
     }
 
     @Override
@@ -422,7 +405,6 @@ public class FormView implements IFormView {
         if (callBack == null) {
             return;
         }
-        closedCallBacks.add(callBack.getActionId());
         ClosedCallBackEvent evt = new ClosedCallBackEvent(this, callBack.getActionId(), data);
         if (callBack.getPlugin() instanceof IFormPlugin) {
             ((IFormPlugin) callBack.getPlugin()).closedCallBack(evt);
@@ -469,18 +451,9 @@ public class FormView implements IFormView {
         return c instanceof kd.bos.form.control.Label ? ((kd.bos.form.control.Label) c).getText() : null;
     }
 
-    /** Visibility set by plug-ins (key -> visible). */
-    public Map<String, Boolean> getVisibles() {
-        return visible;
-    }
-
     /** Enable flag set for a key, or null when never set. */
     public Boolean getEnable(String key) {
         return enabled.get(key);
-    }
-
-    public Map<String, Boolean> getEnables() {
-        return enabled;
     }
 
     /** Enable flags set per entry row (row -> key -> enabled). */
@@ -492,7 +465,7 @@ public class FormView implements IFormView {
         return notices;
     }
 
-    /** Messages of one kind (success, tip, error, message, errmessage, operationresult). */
+    /** Messages of one kind (success, tip, error, message, operationresult). */
     public List<String> getNotices(String kind) {
         List<String> list = new ArrayList<>();
         for (Notice n : notices) {
@@ -523,26 +496,8 @@ public class FormView implements IFormView {
         return downloads;
     }
 
-    public List<String> getClientCallBacks() {
-        return clientCallBacks;
-    }
-
-    /** Client actions added through IClientViewProxy, each {"a": name, "p": param}. */
-    public List<Object> getClientActions() {
-        return clientViewProxy.getActionResult();
-    }
-
-    /** Page ids this view sent its form actions to. */
-    public List<String> getSentFormActions() {
-        return sentFormActions;
-    }
-
     public int getUpdateViewCount() {
         return updateViewCount;
-    }
-
-    public List<String> getUpdatedKeys() {
-        return updatedKeys;
     }
 
     /** Operation keys run on this view, in order. */
@@ -550,17 +505,8 @@ public class FormView implements IFormView {
         return operations;
     }
 
-    /** Action ids of close callbacks delivered to this view. */
-    public List<String> getClosedCallBacks() {
-        return closedCallBacks;
-    }
-
     public boolean isClosed() {
         return closed;
-    }
-
-    public Object getReturnData() {
-        return returnData;
     }
 
     @Override

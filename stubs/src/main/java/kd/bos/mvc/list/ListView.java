@@ -50,7 +50,6 @@ public class ListView extends FormView implements IListView {
     private final String billFormId;
     private List<IListColumn> columns = new ArrayList<>();
     private DynamicObjectCollection pageRows = new DynamicObjectCollection();
-    private int totalCount;
     private final List<Map<String, Object>> cells = new ArrayList<>();
     private final ListSelectedRowCollection selectedRows = new ListSelectedRowCollection();
     private Object focusRowPkId;
@@ -174,8 +173,6 @@ public class ListView extends FormView implements IListView {
         List<IListColumn> cols = new ArrayList<>();
         for (Map<String, Object> def : meta.getListColumns()) {
             ListColumn c = new ListColumn(String.valueOf(def.get("key")));
-            Object caption = def.get("caption");
-            c.setCaption(caption == null ? c.getListFieldKey() : String.valueOf(caption));
             c.setQueried(!Boolean.FALSE.equals(def.get("queried")));
             cols.add(c);
         }
@@ -194,7 +191,6 @@ public class ListView extends FormView implements IListView {
         }
         DynamicObjectCollection all = QueryServiceHelper.query(billFormId, String.join(",", select),
                 lastFilters.toArray(new QFilter[0]), lastOrderBy);
-        totalCount = all.size();
         DynamicObjectCollection page = new DynamicObjectCollection();
         for (int i = 0; i < all.size() && i < meta.getPageSize(); i++) {
             page.add(all.get(i));
@@ -256,7 +252,6 @@ public class ListView extends FormView implements IListView {
         selectedRows.clear();
         for (Object pk : pks) {
             ListSelectedRow row = new ListSelectedRow(pk);
-            row.setRowKey(indexOf(pk));
             selectedRows.add(row);
         }
         focusRowPkId = pks.length == 0 ? null : pks[0];
@@ -297,16 +292,6 @@ public class ListView extends FormView implements IListView {
         return columns;
     }
 
-    /** Rows of the current page as queried. */
-    public DynamicObjectCollection getPageRows() {
-        return pageRows;
-    }
-
-    /** Number of rows the query returned (all pages). */
-    public int getTotalCount() {
-        return totalCount;
-    }
-
     /** Formatted cells of the current page: one map per row, "id" then column key -> formatted value. */
     public List<Map<String, Object>> getCells() {
         return cells;
@@ -321,20 +306,12 @@ public class ListView extends FormView implements IListView {
         return ids;
     }
 
-    public List<QFilter> getLastFilters() {
-        return lastFilters;
-    }
-
     public String getLastOrderBy() {
         return lastOrderBy;
     }
 
     public List<FilterColumn> getCommonFilterColumns() {
         return commonFilterColumns;
-    }
-
-    public List<FilterColumn> getSchemeFilterColumns() {
-        return schemeFilterColumns;
     }
 
     /** Times the rows were loaded (first load included). */

@@ -49,28 +49,12 @@ public class QFilter implements Serializable {
         this.value = value;
     }
 
-    public String getProperty() {
-        return property;
-    }
-
-    public String getCP() {
-        return cp;
-    }
-
-    public Object getValue() {
-        return value;
-    }
-
     public QFilter and(QFilter filter) {
         return nest("and", filter);
     }
 
     public QFilter and(String property, String cp, Object value) {
         return nest("and", new QFilter(property, cp, value));
-    }
-
-    public QFilter or(QFilter filter) {
-        return nest("or", filter);
     }
 
     public QFilter or(String property, String cp, Object value) {

@@ -2,29 +2,13 @@
 package kd.bos.orm.util;
 
 import java.util.Collection;
-import java.util.Map;
 
 /**
  * Null-safe emptiness checks.
  */
 public class CollectionUtils {
 
-    protected CollectionUtils() {
-    }
-
     public static boolean isEmpty(Collection<?> c) {
         return c == null || c.isEmpty();
-    }
-
-    public static boolean isNotEmpty(Collection<?> c) {
-        return !isEmpty(c);
-    }
-
-    public static boolean isEmpty(Map<?, ?> m) {
-        return m == null || m.isEmpty();
-    }
-
-    public static boolean isNotEmpty(Map<?, ?> m) {
-        return !isEmpty(m);
     }
 }

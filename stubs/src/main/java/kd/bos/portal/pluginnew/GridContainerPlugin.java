@@ -15,11 +15,9 @@ import kd.bos.form.plugin.AbstractFormPlugin;
  */
 public class GridContainerPlugin extends AbstractFormPlugin {
     public static final String PGCACHE_CURRENTSCHEME = "pgCache_currentScheme";
-    private DynamicObject currentScheme;
     private final List<String> gridCalls = new ArrayList<>();
 
     public void refreshGridContainer(DynamicObject scheme) {
-        this.currentScheme = scheme;
         gridCalls.add("refreshGridContainer:" + (scheme == null ? null : scheme.getPkValue()));
         if (scheme != null) {
             getPageCache().put(PGCACHE_CURRENTSCHEME, String.valueOf(scheme.getPkValue()));
@@ -28,7 +26,6 @@ public class GridContainerPlugin extends AbstractFormPlugin {
 
     public void resetGridContainerLayout(DynamicObject scheme) {
         gridCalls.add("resetGridContainerLayout");
-        this.currentScheme = scheme;
     }
 
     public void showItemOnlyModify() {
@@ -47,10 +44,6 @@ public class GridContainerPlugin extends AbstractFormPlugin {
     /** Reloads every card of the current scheme. */
     public void clickFreshGridContainer() {
         gridCalls.add("clickFreshGridContainer");
-    }
-
-    public DynamicObject getCurrentScheme() {
-        return currentScheme;
     }
 
     /** Grid calls in order: "refreshGridContainer:&lt;id&gt;", "resetGridContainerLayout", "showItemOnlyModify", "clickFreshGridContainer". */

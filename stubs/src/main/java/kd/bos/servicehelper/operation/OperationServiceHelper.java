@@ -26,14 +26,12 @@ public class OperationServiceHelper {
         private final String entity;
         private final List<Object> ids;
         private final OperateOption option;
-        private final OperationResult result;
 
-        Executed(String operation, String entity, List<Object> ids, OperateOption option, OperationResult result) {
+        Executed(String operation, String entity, List<Object> ids, OperateOption option) {
             this.operation = operation;
             this.entity = entity;
             this.ids = ids;
             this.option = option;
-            this.result = result;
         }
 
         public String getOperation() {
@@ -50,10 +48,6 @@ public class OperationServiceHelper {
 
         public OperateOption getOption() {
             return option;
-        }
-
-        public OperationResult getResult() {
-            return result;
         }
 
         @Override
@@ -103,7 +97,7 @@ public class OperationServiceHelper {
             result.setMessage(String.format("Operation %s of %s failed: no data for id %s.", operationKey,
                     entityNumber, missing));
         }
-        EXECUTED.add(new Executed(operationKey, entityNumber, ids, option, result));
+        EXECUTED.add(new Executed(operationKey, entityNumber, ids, option));
         return result;
     }
 }

@@ -6,8 +6,6 @@ package kd.ssc.hstc.common.taskdatasync.enums;
 
 public enum TaskRecordSyncStatusEnum {
 
-    /** 待同步 */
-    WAITING("0"),
     /** 同步中 */
     SYNCING("1"),
     /** 同步完成 */

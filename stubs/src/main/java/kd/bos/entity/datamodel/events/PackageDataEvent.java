@@ -8,15 +8,12 @@ import kd.bos.dataentity.entity.DynamicObject;
 public class PackageDataEvent extends EventObject {
     private final String colKey;
     private final DynamicObject rowData;
-    private final int rowIndex;
     private Object formatValue;
-    private boolean formatted;
 
     public PackageDataEvent(Object source, String colKey, DynamicObject rowData, int rowIndex, Object value) {
         super(source);
         this.colKey = colKey;
         this.rowData = rowData;
-        this.rowIndex = rowIndex;
         this.formatValue = value;
     }
 
@@ -28,21 +25,11 @@ public class PackageDataEvent extends EventObject {
         return rowData;
     }
 
-    public int getRowIndex() {
-        return rowIndex;
-    }
-
     public Object getFormatValue() {
         return formatValue;
     }
 
     public void setFormatValue(Object formatValue) {
         this.formatValue = formatValue;
-        this.formatted = true;
-    }
-
-    /** True when a plug-in set the formatted value. */
-    public boolean isFormatted() {
-        return formatted;
     }
 }

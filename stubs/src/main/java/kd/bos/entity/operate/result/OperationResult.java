@@ -33,10 +33,6 @@ public class OperationResult {
         return successPkIds;
     }
 
-    public void setSuccessPkIds(List<Object> successPkIds) {
-        this.successPkIds = successPkIds;
-    }
-
     @Override
     public String toString() {
         return "OperationResult{success=" + success + ", message=" + message + ", successPkIds=" + successPkIds + "}";

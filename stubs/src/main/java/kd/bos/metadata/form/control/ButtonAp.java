@@ -22,8 +22,4 @@ public class ButtonAp<T> extends ControlAp<T> {
     public List<DropdownItem> getDropdownItems() {
         return dropdownItems;
     }
-
-    public void setDropdownItems(List<DropdownItem> dropdownItems) {
-        this.dropdownItems = dropdownItems;
-    }
 }
