@@ -12,8 +12,7 @@
  * "btnOpKeys") before the child page, so showCustomBizView may still hide some. A toolbar click
  * becomes callOperation(view, entityNumber, opNumber, bizActivityId, {childPageId}) on each
  * extension, and every close callback addressed to this plug-in is handed on to them. The
- * extensions are the plug-ins of this view that extend AbstractHRTaskDetailPlugin; without any,
- * the base behaviour runs here.
+ * extensions are the plug-ins of this view that extend AbstractHRTaskDetailPlugin.
  */
 package kd.ssc.hstc.formplugin.web;
 
@@ -25,12 +24,9 @@ import java.util.Map;
 
 import kd.bos.bill.BillShowParameter;
 import kd.bos.bill.OperationStatus;
-import kd.bos.dataentity.Tuple;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
-import kd.bos.dataentity.resource.ResManager;
 import kd.bos.dataentity.serialization.SerializationUtils;
-import kd.bos.entity.operate.result.OperationResult;
 import kd.bos.form.CloseCallBack;
 import kd.bos.form.IFormView;
 import kd.bos.form.ShowType;
@@ -158,12 +154,7 @@ public class HRTaskDetailEdit extends AbstractFormPlugin {
         Map<String, Object> paramsMap = new HashMap<>(2);
         paramsMap.put("childPageId", childPageId);
 
-        List<AbstractHRTaskDetailPlugin> extensions = getExtensions();
-        if (extensions.isEmpty()) {
-            defaultOperation(entityNumber, opNumber, childPageId);
-            return;
-        }
-        for (AbstractHRTaskDetailPlugin extension : extensions) {
+        for (AbstractHRTaskDetailPlugin extension : getExtensions()) {
             boolean result = extension.callOperation(getView(), entityNumber, opNumber, bizActivityId, paramsMap);
             log.info("HRTaskDetailEdit.itemClick {} on {} by {}: {}", opNumber, entityNumber,
                     extension.getClass().getName(), result);
@@ -176,17 +167,8 @@ public class HRTaskDetailEdit extends AbstractFormPlugin {
     @Override
     public void closedCallBack(ClosedCallBackEvent closedCallBackEvent) {
         super.closedCallBack(closedCallBackEvent);
-        List<AbstractHRTaskDetailPlugin> extensions = getExtensions();
-        for (AbstractHRTaskDetailPlugin extension : extensions) {
+        for (AbstractHRTaskDetailPlugin extension : getExtensions()) {
             extension.closedCallBack(closedCallBackEvent);
-        }
-        if (extensions.isEmpty() && AbstractHRTaskDetailPlugin.CHILD_VIEW_CLOSE.equals(closedCallBackEvent.getActionId())) {
-            TaskCommonService taskCommonService = TaskCommonService.getInstance();
-            if (taskCommonService.ifUpdateCurrentView(getView())) {
-                taskCommonService.updateCurrentView(getView());
-            } else {
-                taskCommonService.closeCurrentView(getView());
-            }
         }
     }
 
@@ -346,31 +328,5 @@ public class HRTaskDetailEdit extends AbstractFormPlugin {
             return evt.getOperationKey();
         }
         return itemKey;
-    }
-
-    /**
-     * 没有扩展插件时，在子页面上执行业务操作
-     */
-    private void defaultOperation(String entityNumber, String opNumber, String childPageId) {
-        IFormView view = getView();
-        if (view.getViewNoPlugin(childPageId) == null) {
-            log.info("HRTaskDetailEdit.defaultOperation child page is gone {}", childPageId);
-            return;
-        }
-        Tuple<OperationResult, List<Object>> tuple = TaskCommonService.getInstance()
-                .invokeBizOperationAndSendAction(view, entityNumber, childPageId, opNumber, null);
-        OperationResult operationResult = tuple == null ? null : tuple.item1;
-        boolean noActs = tuple == null || ObjectUtils.isEmpty(tuple.item2);
-        if (operationResult == null || !noActs) {
-            return;
-        }
-        if (operationResult.isSuccess() && ObjectUtils.isEmpty(operationResult.getMessage())) {
-            view.showSuccessNotification(ResManager.loadKDString("操作成功", "HRTaskDetailEdit_0", "ssc-hstc-formplugin", new Object[0]));
-        } else {
-            view.showOperationResult(operationResult);
-        }
-        if (operationResult.isSuccess()) {
-            TaskCommonService.getInstance().refreshDetailTask(view, false);
-        }
     }
 }
