@@ -25,7 +25,7 @@ import kd.ssc.hstc.util.DateUtils;
 class WbDomainQueryTest {
 
     private static final long HOUR = 3600_000L;
-    private static final Date T0 = WbDomainServiceHelper.truncate(new Date(1715731200000L));
+    private static final Date T0 = DateUtils.truncateDate(new Date(1715731200000L));
     private DynamicObject ann;
     private DynamicObject bob;
 
@@ -72,7 +72,7 @@ class WbDomainQueryTest {
     @Test
     void weekBucketEdges() {
         Date monday = WbDomainServiceHelper.firstDayOfWeek(T0);
-        List<WeekInfo> weeks = DateUtils.getWeekInfos(monday, WbDomainServiceHelper.addDays(monday, 13));
+        List<WeekInfo> weeks = DateUtils.getWeekInfos(monday, DateUtils.addDay(monday, 13));
         double week = 7 * 24;
         double offset = (monday.getTime() - T0.getTime()) / (double) HOUR;
         done(ann, offset - 1, offset);

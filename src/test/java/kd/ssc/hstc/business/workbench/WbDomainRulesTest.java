@@ -12,6 +12,7 @@ import org.junit.jupiter.api.Test;
 import kd.bos.dataentity.Tuple;
 import kd.ssc.hstc.business.workbench.impl.WbDomainServiceHelper;
 import kd.ssc.hstc.business.workbench.impl.WbTaskNumAndTimeEffDomainServiceImpl;
+import kd.ssc.hstc.util.DateUtils;
 
 /** Period bounds per tab key, comparison ranges and percent rounding of the workbench domain services. */
 class WbDomainRulesTest {
@@ -35,7 +36,7 @@ class WbDomainRulesTest {
 
         Tuple<Date, Date> week = WbTaskNumAndTimeEffDomainServiceImpl.getInstance().getDatarangeValue("week");
         assertEquals(WbDomainServiceHelper.firstDayOfMonth(new Date()), week.item1);
-        assertEquals(WbDomainServiceHelper.addMonths(week.item1, 1), WbDomainServiceHelper.addDays(week.item2, 1));
+        assertEquals(WbDomainServiceHelper.addMonths(week.item1, 1), DateUtils.addDay(week.item2, 1));
         Tuple<Date, Date> month = WbTaskNumAndTimeEffDomainServiceImpl.getInstance().getDatarangeValue("month");
         assertEquals(WbDomainServiceHelper.addMonths(week.item1, -5), month.item1);
         assertEquals(week.item2, month.item2);

@@ -20,6 +20,7 @@ import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.QueryServiceHelper;
 import kd.ssc.hstc.business.service.TaskService;
+import kd.ssc.hstc.util.DateUtils;
 
 /**
  * 工作台领域服务公共规则
@@ -51,32 +52,32 @@ public final class WbDomainServiceHelper {
      * thismonth 本月1日至本月最后一天；其他为近 {@link #CUSTOM_DAYS} 天（至今日）
      */
     public static Tuple<Date, Date> getDatarangeValue(String unitType, Date now) {
-        Date today = truncate(now);
+        Date today = DateUtils.truncateDate(now);
         if (TAB_TODAY.equals(unitType)) {
             return Tuple.create(today, today);
         }
         if (TAB_THISWEEK.equals(unitType)) {
             Date monday = firstDayOfWeek(today);
-            return Tuple.create(monday, addDays(monday, 6));
+            return Tuple.create(monday, DateUtils.addDay(monday, 6));
         }
         if (TAB_THISMONTH.equals(unitType)) {
             Date first = firstDayOfMonth(today);
-            return Tuple.create(first, addDays(addMonths(first, 1), -1));
+            return Tuple.create(first, DateUtils.addDay(addMonths(first, 1), -1));
         }
-        return Tuple.create(addDays(today, 1 - CUSTOM_DAYS), today);
+        return Tuple.create(DateUtils.addDay(today, 1 - CUSTOM_DAYS), today);
     }
 
     /**
      * 对比区间：thismonth 为开始日期的上一个自然月；其他为紧邻开始日期之前、天数相同的区间
      */
     public static Tuple<Date, Date> getChainDatarangeValue(String unitType, Date currStartDate, Date currEndDate) {
-        Date start = truncate(currStartDate);
+        Date start = DateUtils.truncateDate(currStartDate);
         if (TAB_THISMONTH.equals(unitType)) {
             Date first = firstDayOfMonth(start);
-            return Tuple.create(addMonths(first, -1), addDays(first, -1));
+            return Tuple.create(addMonths(first, -1), DateUtils.addDay(first, -1));
         }
-        int days = Math.max(1, daysBetween(start, truncate(currEndDate)) + 1);
-        return Tuple.create(addDays(start, -days), addDays(start, -1));
+        int days = Math.max(1, daysBetween(start, DateUtils.truncateDate(currEndDate)) + 1);
+        return Tuple.create(DateUtils.addDay(start, -days), DateUtils.addDay(start, -1));
     }
 
     /** 查询，忽略为空的过滤条件 */
@@ -158,24 +159,6 @@ public final class WbDomainServiceHelper {
         return result;
     }
 
-    /** 当天零点 */
-    public static Date truncate(Date date) {
-        Calendar cal = Calendar.getInstance();
-        cal.setTime(date);
-        cal.set(Calendar.HOUR_OF_DAY, 0);
-        cal.set(Calendar.MINUTE, 0);
-        cal.set(Calendar.SECOND, 0);
-        cal.set(Calendar.MILLISECOND, 0);
-        return cal.getTime();
-    }
-
-    public static Date addDays(Date date, int days) {
-        Calendar cal = Calendar.getInstance();
-        cal.setTime(date);
-        cal.add(Calendar.DAY_OF_MONTH, days);
-        return cal.getTime();
-    }
-
     public static Date addMonths(Date date, int months) {
         Calendar cal = Calendar.getInstance();
         cal.setTime(date);
@@ -185,17 +168,17 @@ public final class WbDomainServiceHelper {
 
     /** 所在周的周一零点 */
     public static Date firstDayOfWeek(Date date) {
-        Date day = truncate(date);
+        Date day = DateUtils.truncateDate(date);
         Calendar cal = Calendar.getInstance();
         cal.setTime(day);
         int offset = (cal.get(Calendar.DAY_OF_WEEK) + 5) % 7;
-        return addDays(day, -offset);
+        return DateUtils.addDay(day, -offset);
     }
 
     /** 所在月的1日零点 */
     public static Date firstDayOfMonth(Date date) {
         Calendar cal = Calendar.getInstance();
-        cal.setTime(truncate(date));
+        cal.setTime(DateUtils.truncateDate(date));
         cal.set(Calendar.DAY_OF_MONTH, 1);
         return cal.getTime();
     }

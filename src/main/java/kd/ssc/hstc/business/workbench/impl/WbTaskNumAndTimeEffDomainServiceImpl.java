@@ -20,6 +20,7 @@ import kd.ssc.hstc.business.task.TaskIndexDataService;
 import kd.ssc.hstc.business.workbench.IWbTaskNumAndTimeEffDomainService;
 import kd.ssc.hstc.common.entity.MonthInfo;
 import kd.ssc.hstc.common.entity.WeekInfo;
+import kd.ssc.hstc.util.DateUtils;
 
 /**
  * 任务处理量与任务处理时效-领域服务实现
@@ -46,7 +47,7 @@ public class WbTaskNumAndTimeEffDomainServiceImpl implements IWbTaskNumAndTimeEf
     @Override
     public Tuple<Date, Date> getDatarangeValue(String unitType) {
         Date firstDayOfCurrentMonth = WbDomainServiceHelper.firstDayOfMonth(new Date());
-        Date lastDayOfCurrentMonth = WbDomainServiceHelper.addDays(WbDomainServiceHelper.addMonths(firstDayOfCurrentMonth, 1), -1);
+        Date lastDayOfCurrentMonth = DateUtils.addDay(WbDomainServiceHelper.addMonths(firstDayOfCurrentMonth, 1), -1);
         if (UNIT_WEEK.equals(unitType)) {
             return Tuple.create(firstDayOfCurrentMonth, lastDayOfCurrentMonth);
         }
@@ -75,8 +76,8 @@ public class WbTaskNumAndTimeEffDomainServiceImpl implements IWbTaskNumAndTimeEf
 
     /** 区间 [开始日零点, 结束日次日零点) */
     private static Date[] bucket(Date startDate, Date endDate) {
-        return new Date[]{WbDomainServiceHelper.truncate(startDate),
-                WbDomainServiceHelper.addDays(WbDomainServiceHelper.truncate(endDate), 1)};
+        return new Date[]{DateUtils.truncateDate(startDate),
+                DateUtils.addDay(DateUtils.truncateDate(endDate), 1)};
     }
 
     /**

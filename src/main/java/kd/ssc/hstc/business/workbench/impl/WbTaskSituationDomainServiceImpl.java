@@ -19,6 +19,7 @@ import kd.bos.logging.LogFactory;
 import kd.bos.orm.query.QFilter;
 import kd.ssc.hstc.business.workbench.IWbTaskSituationDomainService;
 import kd.ssc.hstc.common.workbench.entity.UserTaskSituaton;
+import kd.ssc.hstc.util.DateUtils;
 
 /**
  * 任务态势-领域服务实现
@@ -57,10 +58,10 @@ public class WbTaskSituationDomainServiceImpl implements IWbTaskSituationDomainS
     @Override
     public Map<Long, UserTaskSituaton> queryData(QFilter qFilterWait, QFilter qFilterDone, Date currStartDate,
             Date lastStartDate, Date lastEndDate) {
-        Date currStart = WbDomainServiceHelper.truncate(currStartDate);
-        Date lastStart = WbDomainServiceHelper.truncate(lastStartDate);
+        Date currStart = DateUtils.truncateDate(currStartDate);
+        Date lastStart = DateUtils.truncateDate(lastStartDate);
         // 对比区间含结束日期当天
-        Date lastEndExclusive = WbDomainServiceHelper.addDays(WbDomainServiceHelper.truncate(lastEndDate), 1);
+        Date lastEndExclusive = DateUtils.addDay(DateUtils.truncateDate(lastEndDate), 1);
         Map<Long, long[]> userMap = new LinkedHashMap<>();
         // 处理中任务：按接收时间计收单
         for (DynamicObject row : WbDomainServiceHelper.query(WbDomainServiceHelper.ENTITY_TASK, "id,personid,receivetime", qFilterWait)) {
