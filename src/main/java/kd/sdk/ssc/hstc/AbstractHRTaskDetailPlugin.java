@@ -19,8 +19,6 @@ import kd.bos.entity.operate.result.OperationResult;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.IFormView;
 import kd.bos.form.events.ClosedCallBackEvent;
-import kd.bos.form.events.MessageBoxClosedEvent;
-import kd.bos.form.events.PreOpenFormEventArgs;
 import kd.bos.form.plugin.AbstractFormPlugin;
 import kd.bos.logging.Log;
 import kd.bos.logging.LogFactory;
@@ -44,11 +42,6 @@ public abstract class AbstractHRTaskDetailPlugin extends AbstractFormPlugin {
      */
     public Long getTaskId() {
         return ObjectUtils.getLongValOfObject(getView().getFormShowParameter().getCustomParam("taskid"));
-    }
-
-    @Override
-    public void preOpenForm(PreOpenFormEventArgs args) {
-        super.preOpenForm(args);
     }
 
     /**
@@ -135,11 +128,5 @@ public abstract class AbstractHRTaskDetailPlugin extends AbstractFormPlugin {
             return;
         }
         log.info("AbstractHRTaskDetailPlugin.closedCallBack actionId:{}", actionId);
-    }
-
-    @Override
-    public void confirmCallBack(MessageBoxClosedEvent messageBoxClosedEvent) {
-        super.confirmCallBack(messageBoxClosedEvent);
-        log.info("AbstractHRTaskDetailPlugin.confirmCallBack callBackId:{}", messageBoxClosedEvent.getCallBackId());
     }
 }

@@ -1,13 +1,11 @@
 // Stand-in for the host platform: app menus, read from metadata/appmenus.json on the class path.
 package kd.bos.entity;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.nio.charset.StandardCharsets;
-
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+
+import kd.bos.host.FormMeta;
 
 /**
  * {@code metadata/appmenus.json}: {"appId": [{"id", "name", "formId", "paramType", "params" (JSON
@@ -38,23 +36,6 @@ public class AppMetadataCache {
     }
 
     private static JSONObject read() {
-        ClassLoader cl = Thread.currentThread().getContextClassLoader();
-        if (cl == null) {
-            cl = AppMetadataCache.class.getClassLoader();
-        }
-        try (InputStream in = cl.getResourceAsStream("metadata/appmenus.json")) {
-            if (in == null) {
-                return null;
-            }
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buf = new byte[8192];
-            int n;
-            while ((n = in.read(buf)) > 0) {
-                out.write(buf, 0, n);
-            }
-            return JSON.parseObject(new String(out.toByteArray(), StandardCharsets.UTF_8));
-        } catch (java.io.IOException e) {
-            throw new IllegalStateException("cannot read metadata/appmenus.json", e);
-        }
+        return (JSONObject) FormMeta.readJson("metadata/appmenus.json");
     }
 }

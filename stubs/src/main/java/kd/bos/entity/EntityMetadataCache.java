@@ -2,10 +2,8 @@
 package kd.bos.entity;
 
 import java.io.File;
-import java.io.InputStream;
 import java.net.JarURLConnection;
 import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Enumeration;
 import java.util.LinkedHashMap;
@@ -13,23 +11,20 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.jar.JarEntry;
-import java.util.jar.JarFile;
-
-import com.alibaba.fastjson.JSON;
-import com.alibaba.fastjson.JSONObject;
 
 import kd.bos.entity.property.FieldProp;
+import kd.bos.host.FormMeta;
 
 /**
- * Entity types. The fields of an entity are those of every metadata file
- * {@code metadata/*.json} on the class path whose "entity" is that entity ("fields": key to
- * {"type", "refEntity", "fields" for an entry}); its display name is the file's "name" (or
- * "caption"). An entity no file names gives a type with no properties.
+ * Entity types. The fields of an entity are those of every form metadata file
+ * {@code metadata/*.json} on the class path whose entity (read as {@link FormMeta} reads it, so
+ * the form id when the file names none) is that entity; its display name is the first such
+ * form's name. An entity no file names gives a type with no properties.
  */
 public class EntityMetadataCache {
 
     private static final Map<String, MainEntityType> CACHE = new ConcurrentHashMap<>();
-    private static volatile List<JSONObject> files;
+    private static volatile List<FormMeta> forms;
 
     private EntityMetadataCache() {
     }
@@ -41,45 +36,31 @@ public class EntityMetadataCache {
     private static MainEntityType build(String entityName) {
         Map<String, FieldProp> props = new LinkedHashMap<>();
         String display = null;
-        for (JSONObject form : metadataFiles()) {
-            if (!entityName.equals(form.getString("entity"))) {
+        for (FormMeta form : metadataForms()) {
+            if (!entityName.equals(form.getEntity())) {
                 continue;
             }
             if (display == null) {
-                display = form.getString("name") != null ? form.getString("name") : form.getString("caption");
+                display = form.getName();
             }
-            readFields(form.getJSONObject("fields"), props);
+            for (Map.Entry<String, FieldProp> f : form.getFields().entrySet()) {
+                FieldProp old = props.get(f.getKey());
+                if (old == null) {
+                    props.put(f.getKey(), f.getValue());
+                } else if ("entry".equals(f.getValue().getType())) {
+                    old.getFields().putAll(f.getValue().getFields());
+                }
+            }
         }
         return new MainEntityType(entityName, display, props);
     }
 
-    private static void readFields(JSONObject fields, Map<String, FieldProp> into) {
-        if (fields == null) {
-            return;
+    /** Every form metadata file on the class path, read once. */
+    private static List<FormMeta> metadataForms() {
+        if (forms != null) {
+            return forms;
         }
-        for (String key : fields.keySet()) {
-            JSONObject def = fields.getJSONObject(key);
-            String type = def == null ? "text" : def.getString("type");
-            String ref = def == null ? null : def.getString("refEntity");
-            Map<String, FieldProp> entryFields = new LinkedHashMap<>();
-            if (def != null) {
-                readFields(def.getJSONObject("fields"), entryFields);
-            }
-            FieldProp old = into.get(key);
-            if (old != null && "entry".equals(type)) {
-                old.getFields().putAll(entryFields);
-            } else if (old == null) {
-                into.put(key, FieldProp.create(key, type == null ? "text" : type, ref, entryFields));
-            }
-        }
-    }
-
-    /** Every metadata file on the class path, parsed once. */
-    private static List<JSONObject> metadataFiles() {
-        if (files != null) {
-            return files;
-        }
-        List<JSONObject> list = new ArrayList<>();
+        List<String> names = new ArrayList<>();
         try {
             ClassLoader cl = Thread.currentThread().getContextClassLoader();
             if (cl == null) {
@@ -89,43 +70,30 @@ public class EntityMetadataCache {
             while (dirs.hasMoreElements()) {
                 URL url = dirs.nextElement();
                 if ("file".equals(url.getProtocol())) {
-                    File[] jsons = new File(url.toURI()).listFiles((d, n) -> n.endsWith(".json"));
-                    if (jsons != null) {
-                        for (File f : jsons) {
-                            list.add(parse(java.nio.file.Files.readAllBytes(f.toPath())));
-                        }
+                    String[] files = new File(url.toURI()).list();
+                    for (String n : files == null ? new String[0] : files) {
+                        names.add(n);
                     }
                 } else if ("jar".equals(url.getProtocol())) {
-                    JarFile jar = ((JarURLConnection) url.openConnection()).getJarFile();
-                    Enumeration<JarEntry> entries = jar.entries();
+                    Enumeration<JarEntry> entries = ((JarURLConnection) url.openConnection()).getJarFile().entries();
                     while (entries.hasMoreElements()) {
-                        JarEntry e = entries.nextElement();
-                        if (e.getName().startsWith("metadata/") && e.getName().endsWith(".json")) {
-                            try (InputStream in = jar.getInputStream(e)) {
-                                list.add(parse(readAll(in)));
-                            }
+                        String n = entries.nextElement().getName();
+                        if (n.startsWith("metadata/")) {
+                            names.add(n.substring("metadata/".length()));
                         }
                     }
                 }
             }
         } catch (Exception e) {
-            throw new IllegalStateException("cannot read the form metadata files", e);
+            throw new IllegalStateException("cannot list the form metadata files", e);
         }
-        files = list;
+        List<FormMeta> list = new ArrayList<>();
+        for (String n : names) {
+            if (n.endsWith(".json")) {
+                list.add(FormMeta.of(n.substring(0, n.length() - ".json".length())));
+            }
+        }
+        forms = list;
         return list;
-    }
-
-    private static JSONObject parse(byte[] bytes) {
-        return JSON.parseObject(new String(bytes, StandardCharsets.UTF_8));
-    }
-
-    private static byte[] readAll(InputStream in) throws java.io.IOException {
-        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
-        byte[] buf = new byte[8192];
-        int n;
-        while ((n = in.read(buf)) > 0) {
-            out.write(buf, 0, n);
-        }
-        return out.toByteArray();
     }
 }

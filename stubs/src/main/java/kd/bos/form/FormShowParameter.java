@@ -10,7 +10,6 @@ public class FormShowParameter {
     private String formId;
     private String pageId;
     private String parentPageId;
-    private String caption;
     private final OpenStyle openStyle = new OpenStyle();
     private final Map<String, Object> customParams = new LinkedHashMap<>();
     private CloseCallBack closeCallBack;
@@ -18,7 +17,7 @@ public class FormShowParameter {
     private OperationStatus status = OperationStatus.ADDNEW;
 
     /**
-     * Builds a show parameter from a map: keys "formId", "pageId", "parentPageId", "caption",
+     * Builds a show parameter from a map: keys "formId", "pageId", "parentPageId",
      * "customParams" (a map) and "showType" (a ShowType name); other keys become custom parameters.
      */
     @SuppressWarnings("unchecked")
@@ -38,9 +37,6 @@ public class FormShowParameter {
                     break;
                 case "parentPageId":
                     p.setParentPageId(v == null ? null : String.valueOf(v));
-                    break;
-                case "caption":
-                    p.setCaption(v == null ? null : String.valueOf(v));
                     break;
                 case "customParams":
                     if (v instanceof Map) {
@@ -83,8 +79,8 @@ public class FormShowParameter {
         this.parentPageId = parentPageId;
     }
 
+    /** The caption is not shown by the stand-in. */
     public void setCaption(String caption) {
-        this.caption = caption;
     }
 
     public OpenStyle getOpenStyle() {

@@ -1,10 +1,6 @@
 // Stand-in for the host platform: the in-memory database, rows of DynamicObject per entity name.
 package kd.bos.host;
 
-import java.io.ByteArrayOutputStream;
-import java.io.IOException;
-import java.io.InputStream;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
@@ -12,7 +8,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicLong;
 
-import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 
 import kd.bos.dataentity.entity.DynamicObject;
@@ -93,29 +88,15 @@ public final class DataStore {
 
     /** Adds the rows of data/&lt;entity&gt;.json on the class path, when there is such a file. */
     private static void loadShipped(String entity, List<DynamicObject> table) {
-        ClassLoader cl = Thread.currentThread().getContextClassLoader();
-        if (cl == null) {
-            cl = DataStore.class.getClassLoader();
+        JSONArray rows = (JSONArray) FormMeta.readJson("data/" + entity + ".json");
+        if (rows == null) {
+            return;
         }
-        try (InputStream in = cl.getResourceAsStream("data/" + entity + ".json")) {
-            if (in == null) {
-                return;
-            }
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buf = new byte[8192];
-            int n;
-            while ((n = in.read(buf)) > 0) {
-                out.write(buf, 0, n);
-            }
-            JSONArray rows = JSON.parseArray(new String(out.toByteArray(), StandardCharsets.UTF_8));
-            for (int i = 0; i < rows.size(); i++) {
-                DynamicObject row = new DynamicObject(entity);
-                row.getValues().putAll(rows.getJSONObject(i));
-                assignIds(row);
-                table.add(row);
-            }
-        } catch (IOException e) {
-            throw new IllegalStateException("cannot read data/" + entity + ".json", e);
+        for (int i = 0; i < rows.size(); i++) {
+            DynamicObject row = new DynamicObject(entity);
+            row.getValues().putAll(rows.getJSONObject(i));
+            assignIds(row);
+            table.add(row);
         }
     }
 

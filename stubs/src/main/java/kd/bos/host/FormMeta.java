@@ -48,11 +48,22 @@ public class FormMeta {
         if (cached != null) {
             return cached;
         }
+        JSONObject json = (JSONObject) readJson("metadata/" + formId + ".json");
+        if (json == null) {
+            return null;
+        }
+        FormMeta meta = new FormMeta(formId, json);
+        CACHE.put(formId, meta);
+        return meta;
+    }
+
+    /** A JSON file on the class path, parsed (an object or an array), or null when there is no such file. */
+    public static Object readJson(String path) {
         ClassLoader cl = Thread.currentThread().getContextClassLoader();
         if (cl == null) {
             cl = FormMeta.class.getClassLoader();
         }
-        try (InputStream in = cl.getResourceAsStream("metadata/" + formId + ".json")) {
+        try (InputStream in = cl.getResourceAsStream(path)) {
             if (in == null) {
                 return null;
             }
@@ -62,12 +73,9 @@ public class FormMeta {
             while ((n = in.read(buf)) > 0) {
                 out.write(buf, 0, n);
             }
-            JSONObject json = JSON.parseObject(new String(out.toByteArray(), StandardCharsets.UTF_8));
-            FormMeta meta = new FormMeta(formId, json);
-            CACHE.put(formId, meta);
-            return meta;
+            return JSON.parse(new String(out.toByteArray(), StandardCharsets.UTF_8));
         } catch (IOException e) {
-            throw new IllegalStateException("cannot read metadata/" + formId + ".json", e);
+            throw new IllegalStateException("cannot read " + path, e);
         }
     }
 

@@ -4,7 +4,5 @@ package kd.bos.list;
 public interface IListColumn {
     String getListFieldKey();
 
-    boolean isFixed();
-
     void setFixed(boolean fixed);
 }

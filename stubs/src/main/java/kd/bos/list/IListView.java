@@ -10,8 +10,6 @@ public interface IListView extends IFormView {
     /** Primary key of the row the user last clicked (focused), or null. */
     Object getFocusRowPkId();
 
-    String getBillFormId();
-
     void refresh();
 
     void clearSelection();

@@ -20,7 +20,6 @@ public class ListColumn implements IListColumn {
         return listFieldKey;
     }
 
-    @Override
     public boolean isFixed() {
         return fixed;
     }

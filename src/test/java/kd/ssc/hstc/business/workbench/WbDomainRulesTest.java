@@ -55,11 +55,11 @@ class WbDomainRulesTest {
     void percentsAddUpToHundred() {
         // a three-way tie: the first gets the last point
         assertArrayEquals(new BigDecimal[]{new BigDecimal("34"), new BigDecimal("33"), new BigDecimal("33")},
-                WbDomainServiceHelper.percents(0, 1, 1, 1));
-        // 1/7 = 14.2857..., 6/7 = 85.7142...: the larger remainder gets the last hundredth.
-        assertArrayEquals(new BigDecimal[]{new BigDecimal("14.29"), new BigDecimal("85.71")},
-                WbDomainServiceHelper.percents(2, 1, 6));
+                WbDomainServiceHelper.percents(1, 1, 1));
+        // 1/7 = 14.28..., 6/7 = 85.71...: the larger remainder gets the last point.
+        assertArrayEquals(new BigDecimal[]{new BigDecimal("14"), new BigDecimal("86")},
+                WbDomainServiceHelper.percents(1, 6));
         assertArrayEquals(new BigDecimal[]{BigDecimal.ZERO, BigDecimal.ZERO, BigDecimal.ZERO},
-                WbDomainServiceHelper.percents(0, 0, 0, 0));
+                WbDomainServiceHelper.percents(0, 0, 0));
     }
 }

@@ -42,7 +42,6 @@ public abstract class AbstractFormDataModel implements IDataModel {
     }
 
     /** A new data entity: entries and multi-references empty, other fields at their defaults. */
-    @Override
     public void createNewData() {
         DynamicObject obj = new DynamicObject(entityName);
         for (FieldProp p : fields.values()) {
@@ -109,7 +108,6 @@ public abstract class AbstractFormDataModel implements IDataModel {
         return getDataEntity().get(key);
     }
 
-    @Override
     public Object getValue(String key, int rowIndex) {
         FieldProp entry = entryOf(key);
         if (entry == null) {
@@ -134,7 +132,6 @@ public abstract class AbstractFormDataModel implements IDataModel {
         afterSet(prop == null ? new FieldProp(key, "text", null) : prop, 0, obj, old, converted);
     }
 
-    @Override
     public void setValue(String key, Object value, int rowIndex) {
         FieldProp entry = entryOf(key);
         if (entry == null) {
@@ -294,7 +291,6 @@ public abstract class AbstractFormDataModel implements IDataModel {
         }
     }
 
-    @Override
     public boolean isInitializing() {
         return initDepth > 0;
     }
@@ -310,7 +306,6 @@ public abstract class AbstractFormDataModel implements IDataModel {
         return rowIndex >= 0 && rowIndex < rows.size() ? rows.get(rowIndex) : null;
     }
 
-    @Override
     public int[] batchCreateNewEntryRow(String entryKey, TableValueSetter setter) {
         DynamicObjectCollection rows = getEntryEntity(entryKey);
         FieldProp entry = fields.get(entryKey);
@@ -330,7 +325,6 @@ public abstract class AbstractFormDataModel implements IDataModel {
         return indexes;
     }
 
-    @Override
     public void deleteEntryData(String entryKey) {
         getEntryEntity(entryKey).clear();
     }
@@ -345,7 +339,6 @@ public abstract class AbstractFormDataModel implements IDataModel {
         this.dataChanged = changed;
     }
 
-    @Override
     public void addDataModelChangeListener(IDataModelChangeListener listener) {
         if (!listeners.contains(listener)) {
             listeners.add(listener);

@@ -17,32 +17,18 @@ public interface IDataModel {
 
     Object getValue(String key);
 
-    Object getValue(String key, int rowIndex);
-
     /** Sets a field; fires propertyChanged on the listeners unless inside beginInit/endInit or unchanged. */
     void setValue(String key, Object value);
-
-    void setValue(String key, Object value, int rowIndex);
 
     void beginInit();
 
     void endInit();
 
-    boolean isInitializing();
-
-    void createNewData();
-
     DynamicObjectCollection getEntryEntity(String entryKey);
 
     DynamicObject getEntryRowEntity(String entryKey, int rowIndex);
 
-    int[] batchCreateNewEntryRow(String entryKey, TableValueSetter setter);
-
-    void deleteEntryData(String entryKey);
-
     boolean getDataChanged();
 
     void setDataChanged(boolean changed);
-
-    void addDataModelChangeListener(IDataModelChangeListener listener);
 }

@@ -31,7 +31,6 @@ public class AbstractChart extends Control {
     }
 
     /** Raw chart properties (e.g. "dataZoom"). */
-    @Override
     public Map<String, Object> getProperties() {
         return chartProperties;
     }

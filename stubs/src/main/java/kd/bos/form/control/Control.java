@@ -18,8 +18,6 @@ public class Control {
     /** Options from the form metadata (the control's JSON object). */
     protected Map<String, Object> options = new LinkedHashMap<>();
     protected final List<ClickListener> clickListeners = new ArrayList<>();
-    /** Properties set with setProperty / setPropValue style calls. */
-    protected final Map<String, Object> properties = new LinkedHashMap<>();
 
     public Control() {
     }
@@ -65,10 +63,6 @@ public class Control {
         for (ClickListener l : new ArrayList<>(clickListeners)) {
             l.click(evt);
         }
-    }
-
-    public Map<String, Object> getProperties() {
-        return properties;
     }
 
     public String getOptionString(String name, String def) {

@@ -12,16 +12,14 @@ import kd.bos.form.control.Control;
 import kd.bos.form.control.events.BeforeItemClickEvent;
 import kd.bos.form.control.events.ClickListener;
 import kd.bos.form.control.events.ItemClickEvent;
-import kd.bos.form.control.events.ItemClickListener;
 import kd.bos.form.events.AfterDoOperationEventArgs;
 import kd.bos.form.events.BeforeClosedEvent;
 import kd.bos.form.events.BeforeDoOperationEventArgs;
 import kd.bos.form.events.ClosedCallBackEvent;
 import kd.bos.form.events.MessageBoxClosedEvent;
 import kd.bos.form.events.PreOpenFormEventArgs;
-import kd.bos.form.field.events.BeforeF7SelectEvent;
 
-public class AbstractFormPlugin implements IFormPlugin, ClickListener, ItemClickListener, IDataModelChangeListener {
+public class AbstractFormPlugin implements IFormPlugin, ClickListener, IDataModelChangeListener {
     private IFormView view;
 
     @Override
@@ -113,8 +111,5 @@ public class AbstractFormPlugin implements IFormPlugin, ClickListener, ItemClick
 
     @Override
     public void beforeClosed(BeforeClosedEvent e) {
-    }
-
-    public void beforeF7Select(BeforeF7SelectEvent e) {
     }
 }

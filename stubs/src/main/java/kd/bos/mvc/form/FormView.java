@@ -40,14 +40,10 @@ public class FormView implements IFormView {
     public static class Notice {
         public final String kind;
         public final String message;
-        public final Integer duration;
-        public final Object detail;
 
-        public Notice(String kind, String message, Integer duration, Object detail) {
+        public Notice(String kind, String message) {
             this.kind = kind;
             this.message = message;
-            this.duration = duration;
-            this.detail = detail;
         }
 
         @Override
@@ -59,13 +55,11 @@ public class FormView implements IFormView {
     /** One confirm box asked; answer is null until the host answers it. */
     public static class Confirm {
         public final String message;
-        public final MessageBoxOptions options;
         public final ConfirmCallBackListener listener;
         public MessageBoxResult answer;
 
-        public Confirm(String message, MessageBoxOptions options, ConfirmCallBackListener listener) {
+        public Confirm(String message, ConfirmCallBackListener listener) {
             this.message = message;
-            this.options = options;
             this.listener = listener;
         }
 
@@ -305,47 +299,47 @@ public class FormView implements IFormView {
 
     @Override
     public void showConfirm(String message, MessageBoxOptions options) {
-        confirms.add(new Confirm(message, options, null));
+        confirms.add(new Confirm(message, null));
     }
 
     @Override
     public void showConfirm(String message, MessageBoxOptions options, ConfirmCallBackListener listener) {
-        confirms.add(new Confirm(message, options, listener));
+        confirms.add(new Confirm(message, listener));
     }
 
     @Override
     public void showSuccessNotification(String message) {
-        notices.add(new Notice("success", message, null, null));
+        notices.add(new Notice("success", message));
     }
 
     @Override
     public void showSuccessNotification(String message, Integer duration) {
-        notices.add(new Notice("success", message, duration, null));
+        notices.add(new Notice("success", message));
     }
 
     @Override
     public void showTipNotification(String message) {
-        notices.add(new Notice("tip", message, null, null));
+        notices.add(new Notice("tip", message));
     }
 
     @Override
     public void showTipNotification(String message, Integer duration) {
-        notices.add(new Notice("tip", message, duration, null));
+        notices.add(new Notice("tip", message));
     }
 
     @Override
     public void showErrorNotification(String message) {
-        notices.add(new Notice("error", message, null, null));
+        notices.add(new Notice("error", message));
     }
 
     @Override
     public void showMessage(String message) {
-        notices.add(new Notice("message", message, null, null));
+        notices.add(new Notice("message", message));
     }
 
     @Override
     public void showOperationResult(OperationResult result) {
-        notices.add(new Notice("operationresult", result == null ? null : result.getMessage(), null, result));
+        notices.add(new Notice("operationresult", result == null ? null : result.getMessage()));
     }
 
     @Override

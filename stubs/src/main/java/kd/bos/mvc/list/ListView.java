@@ -76,7 +76,6 @@ public class ListView extends FormView implements IListView {
         return list;
     }
 
-    @Override
     public String getBillFormId() {
         return billFormId;
     }

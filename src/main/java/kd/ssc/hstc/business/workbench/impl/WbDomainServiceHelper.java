@@ -122,30 +122,29 @@ public final class WbDomainServiceHelper {
     }
 
     /**
-     * 占比（指定小数位），合计恰为100：先按位截断，再把余下的最小单位依次分给余数最大者（余数相同时靠前者优先）；
+     * 占比（整数），合计恰为100：先截断取整，再把余下的1依次分给余数最大者（余数相同时靠前者优先）；
      * 合计为0时均为0
      */
-    public static BigDecimal[] percents(int scale, int... counts) {
+    public static BigDecimal[] percents(int... counts) {
         BigDecimal[] result = new BigDecimal[counts.length];
         long total = 0;
         for (int count : counts) {
             total += count;
         }
         if (total <= 0) {
-            Arrays.fill(result, BigDecimal.ZERO.setScale(scale));
+            Arrays.fill(result, BigDecimal.ZERO);
             return result;
         }
         BigDecimal totalDec = new BigDecimal(total);
         BigDecimal[] remainders = new BigDecimal[counts.length];
         BigDecimal sum = BigDecimal.ZERO;
         for (int i = 0; i < counts.length; i++) {
-            BigDecimal exact = new BigDecimal(counts[i]).multiply(HUNDRED).divide(totalDec, scale + 10, RoundingMode.DOWN);
-            result[i] = exact.setScale(scale, RoundingMode.DOWN);
+            BigDecimal exact = new BigDecimal(counts[i]).multiply(HUNDRED).divide(totalDec, 10, RoundingMode.DOWN);
+            result[i] = exact.setScale(0, RoundingMode.DOWN);
             remainders[i] = exact.subtract(result[i]);
             sum = sum.add(result[i]);
         }
-        BigDecimal unit = BigDecimal.ONE.movePointLeft(scale);
-        int units = HUNDRED.subtract(sum).divide(unit, 0, RoundingMode.HALF_UP).intValue();
+        int units = HUNDRED.subtract(sum).intValue();
         for (int n = 0; n < units; n++) {
             int best = -1;
             for (int i = 0; i < counts.length; i++) {
@@ -153,7 +152,7 @@ public final class WbDomainServiceHelper {
                     best = i;
                 }
             }
-            result[best] = result[best].add(unit);
+            result[best] = result[best].add(BigDecimal.ONE);
             remainders[best] = remainders[best].subtract(BigDecimal.ONE);
         }
         return result;

@@ -46,7 +46,7 @@ public class WbTaskOverdueRatioDomainServiceImpl implements IWbTaskOverdueRatioD
                 noOver++;
             }
         }
-        BigDecimal[] percents = WbDomainServiceHelper.percents(0, overed, toOver, noOver);
+        BigDecimal[] percents = WbDomainServiceHelper.percents(overed, toOver, noOver);
         log.info("WbTaskOverdueRatioDomainServiceImpl.queryData overed:{}, toOver:{}, noOver:{}", overed, toOver, noOver);
         TaskOverdueRatio ratio = new TaskOverdueRatio();
         ratio.setCountOvered(overed);

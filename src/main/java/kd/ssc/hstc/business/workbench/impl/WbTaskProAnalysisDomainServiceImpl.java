@@ -52,7 +52,7 @@ public class WbTaskProAnalysisDomainServiceImpl implements IWbTaskProAnalysisDom
             }
         }
         int done = WbDomainServiceHelper.query(WbDomainServiceHelper.ENTITY_TASK_HISTORY, "id", qFilterDone).size();
-        BigDecimal[] percents = WbDomainServiceHelper.percents(0, waitAssign, waitDeal, done);
+        BigDecimal[] percents = WbDomainServiceHelper.percents(waitAssign, waitDeal, done);
         log.info("WbTaskProAnalysisDomainServiceImpl.queryData waitAssign:{}, waitDeal:{}, done:{}", waitAssign, waitDeal, done);
         TaskProAnalysis analysis = new TaskProAnalysis();
         analysis.setCountWaitAssign(waitAssign);

@@ -10,24 +10,11 @@ package kd.ssc.hstc.formplugin.web.common;
 
 import kd.bos.form.events.HyperLinkClickArgs;
 import kd.bos.list.plugin.AbstractListPlugin;
-import kd.bos.logging.Log;
-import kd.bos.logging.LogFactory;
 
 /**
  * 业务任务列表基类
  */
 public class BizTaskCommonList extends AbstractListPlugin {
-
-    private static final Log log = LogFactory.getLog(BizTaskCommonList.class);
-
-    /**
-     * 列表超链接点击：基类只记录点击的字段，保留平台默认处理；子类决定哪些字段打开任务详情
-     */
-    @Override
-    public void billListHyperLinkClick(HyperLinkClickArgs args) {
-        super.billListHyperLinkClick(args);
-        log.info("BizTaskCommonList.billListHyperLinkClick fieldName:{}", args.getHyperLinkClickEvent().getFieldName());
-    }
 
     /**
      * 打开任务详情页面：取消原有的打开单据详情界面，按焦点行的任务id打开任务详情。
