@@ -1,6 +1,7 @@
 /*
  * What the task pages do around handling a task. Before: each task must still be live, in the
- * processing pool, not paused, and assigned to the current user (a super user may handle any).
+ * processing pool, not paused, and assigned to the current user (a super user may handle any); a
+ * single task's errors are shown on the view it is checked for.
  * After: the task is completed (state processed, or terminated when the parameter
  * "operationResultType" says so; pool type processed; complete time now) and a task history row
  * (a copy of the task with sourcetaskid = the task's id) is written. Tasks already completed or
@@ -29,6 +30,7 @@ import kd.ssc.hstc.business.service.TaskService;
 import kd.ssc.hstc.common.TaskPoolTypeEnum;
 import kd.ssc.hstc.common.TaskStateEnum;
 import kd.ssc.hstc.util.ObjectUtils;
+import kd.ssc.hstc.util.ShowErrorMsgUtils;
 
 /**
  * 任务办理服务
@@ -45,9 +47,12 @@ public class TaskHandleService {
         return InstanceHolder.INSTANCE;
     }
 
-    /** 一个任务办理前的校验，返回错误提示（可办理时为空） */
+    /** 一个任务办理前的校验，错误提示显示在传入的页面上并返回（可办理时为空） */
     public List<String> validateBeforeHandling(IFormView view, Long taskId, Map<String, Object> params) {
-        List<String> errors = validateBeforeHandling(view, Collections.singletonList(taskId), params).get(taskId);
+        List<Long> taskIds = Collections.singletonList(taskId);
+        Map<Long, List<String>> errorTipsMap = validateBeforeHandling(view, taskIds, params);
+        ShowErrorMsgUtils.showValidateBeforeHandlingMsg(view, taskIds, errorTipsMap);
+        List<String> errors = errorTipsMap.get(taskId);
         return errors == null ? new ArrayList<>() : errors;
     }
 

@@ -2,6 +2,7 @@
 package kd.bos.mvc.list;
 
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.EventObject;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
@@ -43,7 +44,8 @@ import kd.bos.servicehelper.QueryServiceHelper;
 /**
  * Loading: setFilter (filters = the show parameter's list filters + the searched filter values;
  * order = the show parameter's, else the metadata's "orderBy"), beforeCreateListColumns, a query
- * of the bill entity through QueryServiceHelper with "id" and the queried columns, then
+ * of the bill entity through QueryServiceHelper with "id" and the queried columns (narrowed too by
+ * the join filters of the custom param "MultEntity_JoinOnRelationMap", entity to filters), then
  * beforePackageData with the first page and packageData for every cell.
  */
 public class ListView extends FormView implements IListView {
@@ -145,6 +147,7 @@ public class ListView extends FormView implements IListView {
     }
 
     /** Queries and packages the first page of rows. */
+    @SuppressWarnings("unchecked")
     public void loadData() {
         loadCount++;
         List<QFilter> filters = new ArrayList<>();
@@ -188,8 +191,15 @@ public class ListView extends FormView implements IListView {
                 select.add(c.getListFieldKey());
             }
         }
+        List<QFilter> queryFilters = new ArrayList<>(lastFilters);
+        Object join = formShowParameter.getCustomParam("MultEntity_JoinOnRelationMap");
+        if (join instanceof Map) {
+            for (Object joinFilters : ((Map<?, ?>) join).values()) {
+                queryFilters.addAll((Collection<QFilter>) joinFilters);
+            }
+        }
         DynamicObjectCollection all = QueryServiceHelper.query(billFormId, String.join(",", select),
-                lastFilters.toArray(new QFilter[0]), lastOrderBy);
+                queryFilters.toArray(new QFilter[0]), lastOrderBy);
         DynamicObjectCollection page = new DynamicObjectCollection();
         for (int i = 0; i < all.size() && i < meta.getPageSize(); i++) {
             page.add(all.get(i));

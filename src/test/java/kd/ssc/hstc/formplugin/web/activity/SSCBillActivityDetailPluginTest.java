@@ -56,6 +56,7 @@ class SSCBillActivityDetailPluginTest {
     void consentIsValidatedButTerminateIsNot() {
         DataStore.find("task_task", 200L).set("personid", 2L);
         Host.clickItem(detail, "consent");
+        assertEquals("[任务的处理人不是当前用户，不能办理。]", detail.getNotices("error").toString());
         Host.clickItem(detail, "terminate");
         assertEquals("[terminate]", child.getOperations().toString());
     }

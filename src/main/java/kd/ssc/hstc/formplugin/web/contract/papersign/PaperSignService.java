@@ -145,7 +145,7 @@ public class PaperSignService {
         // 打开单据办理
         List<Long> billLongIds = queryBillLongIds(taskIds);
         if (billLongIds.isEmpty()) {
-            view.showErrorNotification(ResManager.loadKDString("数据已不存在，请刷新页面。", "PaperSignService_3", "ssc-hstc-formplugin", new Object[0]));
+            view.showErrorNotification(ResManager.loadKDString("所选任务的单据已被删除，请刷新列表后重试。", "PaperSignService_3", "ssc-hstc-formplugin", new Object[0]));
             return;
         }
         BillShowParameter billShowParameter = new BillShowParameter();
@@ -204,7 +204,7 @@ public class PaperSignService {
             billTaskMap.put(taskInfo.getLong("billlongid"), taskInfo.getLong("id"));
         }
         if (billTaskMap.isEmpty()) {
-            view.showErrorNotification(ResManager.loadKDString("数据已不存在，请刷新页面。", "PaperSignService_3", "ssc-hstc-formplugin", new Object[0]));
+            view.showErrorNotification(ResManager.loadKDString("所选任务的单据已被删除，请刷新列表后重试。", "PaperSignService_3", "ssc-hstc-formplugin", new Object[0]));
             return;
         }
 

@@ -1,15 +1,12 @@
 package kd.ssc.hstc.formplugin.web.contract.papersign;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
-import java.util.List;
-import java.util.Map;
 
 import kd.bos.bill.BillShowParameter;
 import kd.bos.context.RequestContext;
@@ -19,7 +16,6 @@ import kd.bos.host.DataStore;
 import kd.bos.host.Host;
 import kd.bos.list.ListColumn;
 import kd.bos.mvc.list.ListView;
-import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.operation.OperationServiceHelper;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -60,15 +56,11 @@ class PaperSignBeginListPluginTest {
         for (int i = 1; i <= 2; i++) {
             assertEquals(Boolean.TRUE, ((ListColumn) view.getListColumns().get(i)).getAttributes().get("headportrait"));
         }
+        // With the activity, the join filter leaves rows of that activity with an instance.
         DataStore.find("hrcs_activity", 70L).set("number", "hlcm_papersign_begin");
-        Map<String, List<QFilter>> join = (Map<String, List<QFilter>>) open().getFormShowParameter()
-                .getCustomParam("MultEntity_JoinOnRelationMap");
-        QFilter filter = join.get(BEGIN).get(0);
-        DynamicObject other = DataStore.insert("hrcs_activity", "id", 71L, "number", "x");
-        assertTrue(filter.test(DataStore.insert("t", BEGIN, DataStore.find(BEGIN, 902L))));
-        assertFalse(filter.test(DataStore.insert("t", BEGIN, DataStore.find(BEGIN, 901L))));
-        DataStore.find(BEGIN, 902L).set("activity", other);
-        assertFalse(filter.test(DataStore.insert("t", BEGIN, DataStore.find(BEGIN, 902L))));
+        assertEquals(Arrays.asList(3L, 2L), open().getRowIds());
+        DataStore.find(BEGIN, 902L).set("activity", DataStore.insert("hrcs_activity", "id", 71L, "number", "x"));
+        assertEquals(Collections.singletonList(3L), open().getRowIds());
     }
 
     @Test

@@ -141,6 +141,10 @@ class IncomeTaskDetailEditTest {
         DataStore.delete("hcss_incomeproofhandle", 800L);
         Host.clickItem(detail, "act_print");
         assertTrue(detail.getLastNotice().message.startsWith("Operation print"));
+        // Without the role the refusal names the form.
+        DataStore.find("bos_user", 1L).set("issuperuser", false);
+        Host.clickItem(detail, "act_issued");
+        assertEquals("无“Income proof”的“hcss_permitem_issued”权限，请联系管理员。", detail.getLastNotice().message);
     }
 
     @Test
