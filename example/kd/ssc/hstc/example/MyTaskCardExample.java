@@ -1,8 +1,8 @@
 /*
  * Plays the host for one short run: puts a few tasks in the stand-in store, opens the business
- * home page (source "biz"), opens the personal task card under it, prints the four numbers the
- * card shows, then clicks the waiting number and prints the task pool form it opens with its
- * filter. Everything it shows is computed by the card's own plug-in from the rows stored here.
+ * home page (source "biz"), which opens its scheme's cards, reads the personal task card from it,
+ * prints the four numbers the card shows, then clicks the waiting number and prints the task pool
+ * form it opens with its filter. Everything it shows is computed by the card's own plug-in from the rows stored here.
  */
 package kd.ssc.hstc.example;
 
@@ -14,6 +14,7 @@ import kd.bos.host.DataStore;
 import kd.bos.host.Host;
 import kd.bos.list.ListShowParameter;
 import kd.bos.mvc.form.FormView;
+import kd.ssc.hstc.formplugin.web.workbench.HstcAppHomePlugin;
 
 public class MyTaskCardExample {
 
@@ -36,7 +37,7 @@ public class MyTaskCardExample {
         DataStore.insert("task_taskhistory", "sscid", sscId, "personid", userId, "pooltype", "2", "state", "7", "completetime", now);
 
         FormView home = Host.open("hstc_apphome", Collections.<String, Object>singletonMap("source", "biz"));
-        FormView card = Host.open("hstc_wbmytaskbiz", null, home.getPageId());
+        FormView card = home.getPlugin(HstcAppHomePlugin.class).getCard("hstc_wbmytaskbiz");
         System.out.println("Center: " + home.getPageCache().get("sscid"));
         System.out.println("Waiting:    " + card.getLabelText("lblnumwaitdeal"));
         System.out.println("Overdue:    " + card.getLabelText("lblnumouttime"));

@@ -74,6 +74,15 @@ class HstcAppHomePluginTest {
         return view.getPageCache().get(key);
     }
 
+    /** Every card of the scheme is open under the home page. */
+    private static void assertCardsOpen(FormView view, String... formIds) {
+        for (String formId : formIds) {
+            FormView card = WorkbenchHome.card(view, formId);
+            assertTrue(card != null && card.isOpened() && !card.isClosed(), formId);
+            assertEquals(view.getPageId(), card.getFormShowParameter().getParentPageId());
+        }
+    }
+
     private static List<String> grid(FormView view) {
         return view.getPlugin(HstcAppHomePlugin.class).getGridCalls();
     }
@@ -117,6 +126,7 @@ class HstcAppHomePluginTest {
         FormView view = open("hstc_apphome", null);
         assertError(view, "appmiantab", "无首页权限。");
         assertNull(cache(view, "pgCache_currentScheme"));
+        assertNull(WorkbenchHome.card(view, "hstc_wbmytaskbiz"));
         assertEquals("100", cache(view, "sscid"));
         // no scheme yet: refresh button and toolbar item are ignored
         Host.click(view, "refreshbtn");
@@ -133,6 +143,9 @@ class HstcAppHomePluginTest {
         FormView view = open("hstc_apphome", "bizadmin");
         assertEquals(ADMIN, cache(view, "pgCache_currentScheme"));
         assertEquals("refreshGridContainer:" + ADMIN, grid(view).get(grid(view).size() - 1));
+        assertCardsOpen(view, "hstc_wbmytaskadmin", "hstc_taskdistribution", "hstc_wbtaskoverdueratio",
+                "hstc_wbtaskproanalysis", "hstc_wbcosttimetop", "hstc_wbtaskactivitylevel", "hstc_tasknumandtimeeff",
+                "hstc_overduenumtimeff", "hstc_wbtaskefficiencyrank");
         assertEquals("100", cache(view, "sscid"));
         assertEquals("true", cache(view, "ifShowLeaderHomePage"));
         assertEquals("false", cache(view, "isOpenTeamleader"));
@@ -152,13 +165,17 @@ class HstcAppHomePluginTest {
         assertFalse(view.isVisible("usergroup"));
         assertFalse(view.isVisible("usergroups"));
         assertNull(cache(view, "usergroupidset"));
-        // biz scheme: a new center refreshes the grid without loading groups
+        assertCardsOpen(view, "hstc_wbmytaskbiz", "hstc_wbtodotask", "hstc_wbtasksituation", "hstc_wbtaskefficiencyrank");
+        assertEquals("0", WorkbenchHome.card(view, "hstc_wbmytaskbiz").getLabelText("lblnumwaitdeal"));
+        // biz scheme: a new center refreshes the grid without loading groups, and the cards count its tasks
         DataStore.insert("perm_userperm", "user", 1L, "org", 200L, "app", "hstc", "entity", "hstc_apphomebiz");
+        DataStore.insert("task_task", "sscid", 200L, "personid", 1L, "pooltype", "1", "state", "3");
         grid(view).clear();
         Host.setValue(view, "sscid", 200L);
         assertEquals("200", cache(view, "sscid"));
         assertEquals("[clickFreshGridContainer]", grid(view).toString());
         assertNull(cache(view, "usergroupidset"));
+        assertEquals("1", WorkbenchHome.card(view, "hstc_wbmytaskbiz").getLabelText("lblnumwaitdeal"));
     }
 
     @Test

@@ -37,8 +37,10 @@ class OverdueNumTimEffPluginTest {
         done(1, 2, 9, "expirestate", "2", "billtype", bt2);
         done(1, 2, 9, "expirestate", "0", "billtype", bt1);
         done(3, 2, 9, "expirestate", "2", "billtype", bt1);
-        FormView card = TaskNumAndTimeEffPluginTest.open("hstc_overduenumtimeff", true, "[11]");
-        Host.getView(card.getFormShowParameter().getParentPageId()).getPageCache().put("taskbillclassifyidset", "[501]");
+        DataStore.insert("task_taskbillclassify", "id", 501L, "ssccenter", 7L, "parent", 0L);
+        FormView home = TaskNumAndTimeEffPluginTest.home("bizadmin");
+        Host.setValue(home, "taskbillclassify", 501L);
+        FormView card = WorkbenchHome.card(home, "hstc_overduenumtimeff");
         TaskNumAndTimeEffPluginTest.setJanuary(card);
 
         Chart chart = card.getControl("handleChart");

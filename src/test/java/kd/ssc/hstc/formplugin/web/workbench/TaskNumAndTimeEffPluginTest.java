@@ -45,7 +45,8 @@ class TaskNumAndTimeEffPluginTest {
         DataStore.insert("task_taskhistory", all.toArray());
     }
 
-    static FormView open(String formId, boolean leader, String groups) {
+    /** The home page from that source, center 7 having group 11 of users 1 and 2. */
+    static FormView home(String source) {
         DynamicObjectCollection members = new DynamicObjectCollection();
         for (long u = 1; u <= 2; u++) {
             DynamicObject m = new DynamicObject("task_usergroup_entry");
@@ -53,11 +54,7 @@ class TaskNumAndTimeEffPluginTest {
             members.add(m);
         }
         DataStore.insert("task_usergroup", "id", 11L, "createorg", 7L, "enable", "1", "entryentity", members);
-        FormView parent = Host.open("hstc_wbcardparent");
-        parent.getPageCache().put("sscid", "7");
-        parent.getPageCache().put("ifShowLeaderHomePage", String.valueOf(leader));
-        parent.getPageCache().put("userGroupIdsSelected", groups);
-        return Host.open(formId, null, parent.getPageId());
+        return WorkbenchHome.open(source);
     }
 
     static void assertAxis(Axis axis, Number max, Number interval) {
@@ -78,7 +75,8 @@ class TaskNumAndTimeEffPluginTest {
         done(2, 2, 9);
         done(1, 2, 9, "sscid", 8L);
         done(1, 33, 9);
-        FormView card = open("hstc_tasknumandtimeeff", false, "[11]");
+        // the user's own tasks: the card opened on the business home page
+        FormView card = Host.open("hstc_tasknumandtimeeff", null, home("biz").getPageId());
         assertEquals(WbDomainServiceHelper.firstDayOfMonth(new Date()), card.getModel().getValue("startdate"));
         Chart chart = card.getControl("handleChart");
 

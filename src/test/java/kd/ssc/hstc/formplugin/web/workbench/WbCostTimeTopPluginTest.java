@@ -31,12 +31,13 @@ class WbCostTimeTopPluginTest {
         RequestContext.getOrCreate().setCurrUserId(1L);
     }
 
-    private static FormView card(String leader) {
-        FormView parent = Host.open("hstc_wbcardparent");
-        parent.getPageCache().put("sscid", "7");
-        parent.getPageCache().put("ifShowLeaderHomePage", leader);
-        parent.getPageCache().put("isSysAdminAndAllRight", leader);
-        return Host.open("hstc_wbcosttimetop", null, parent.getPageId());
+    /** The card of a super user on the admin home page, or opened on the business home page (the user's own types). */
+    private static FormView card(boolean leader) {
+        if (leader) {
+            DataStore.insert("bos_user", "id", 1L, "issuperuser", true);
+            return WorkbenchHome.card(WorkbenchHome.open("bizadmin"), "hstc_wbcosttimetop");
+        }
+        return Host.open("hstc_wbcosttimetop", null, WorkbenchHome.open("biz").getPageId());
     }
 
     /** A history row of a task type, completed `ago` hours before now after `hours` of handling. */
@@ -64,7 +65,7 @@ class WbCostTimeTopPluginTest {
         done(1L, "B", 0, 2);
         done(2L, "C", 0, 9);
         done(1L, "D", 240, 8);
-        FormView v = card("false");
+        FormView v = card(false);
         assertEquals(false, v.getEnable("daterange"));
         assertEquals(" A=4.00/80/4.00 B=2.00/40/2.00 - - -", slots(v));
 
@@ -82,7 +83,7 @@ class WbCostTimeTopPluginTest {
 
     @Test
     void noDataPanelAndClearedRangeKeepsTheCard() {
-        FormView v = card("false");
+        FormView v = card(false);
         assertEquals("nodata - - - - -", slots(v));
         done(1L, "A", 0, 1);
         Host.setValue(v, "enddate", null);
@@ -98,6 +99,6 @@ class WbCostTimeTopPluginTest {
         done(3L, "D", 0, 2);
         done(4L, "E", 0, 1.5);
         done(4L, "F", 0, 1);
-        assertEquals(" B=5.00/100/5.00 A=4.00/80/4.00 C=3.00/60/3.00 D=2.00/40/2.00 E=1.50/30/1.50", slots(card("true")));
+        assertEquals(" B=5.00/100/5.00 A=4.00/80/4.00 C=3.00/60/3.00 D=2.00/40/2.00 E=1.50/30/1.50", slots(card(true)));
     }
 }

@@ -1,10 +1,10 @@
 package kd.ssc.hstc.formplugin.web.workbench;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertNull;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 
@@ -12,6 +12,8 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 import kd.bos.context.RequestContext;
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.form.FormShowParameter;
 import kd.bos.host.DataStore;
 import kd.bos.host.Host;
@@ -43,6 +45,17 @@ class WbMyTaskAdminPluginTest {
         task(11L, "2", "7", "completetime", TODAY);
         task(11L, "2", "7", "completetime", DateUtils.addDay(TODAY, -1));
         task(11L, "0", "1", "sscid", 8L);
+        group(11L, true);
+        group(12L, false);
+    }
+
+    /** A group of center 7 with user 1 as a member, its leader or not. */
+    private static void group(long id, boolean leader) {
+        DynamicObject member = new DynamicObject("task_usergroup.entryentity");
+        member.set("userfield", 1L);
+        member.set("teamleader", leader);
+        DataStore.insert("task_usergroup", "id", id, "createorg", 7L, "enable", "1",
+                "entryentity", new DynamicObjectCollection(Collections.singletonList(member)));
     }
 
     private static void task(long group, String pooltype, String state, Object... more) {
@@ -52,13 +65,13 @@ class WbMyTaskAdminPluginTest {
         DataStore.insert("task_task", pairs.toArray());
     }
 
-    private static FormView openCard(String selected) {
-        FormView parent = Host.open("hstc_wbcardparent");
-        parent.getPageCache().put("sscid", "7");
-        parent.getPageCache().put("userGroupIdsSelected", selected);
-        parent.getPageCache().put("usergroupidset", "[11]");
-        parent.getPageCache().put("isSysAdminAndAllRight", "false");
-        return Host.open("hstc_wbmytaskadmin", null, parent.getPageId());
+    /** The card on the admin home page, with these groups chosen there or all the user may see. */
+    private static FormView openCard(Object... selected) {
+        FormView home = WorkbenchHome.open("bizadmin");
+        if (selected.length > 0) {
+            Host.setValue(home, "usergroups", selected);
+        }
+        return WorkbenchHome.card(home, "hstc_wbmytaskadmin");
     }
 
     private static String[] counts(FormView card) {
@@ -71,8 +84,8 @@ class WbMyTaskAdminPluginTest {
 
     @Test
     void sixCountsEqualTheRowsOfTheListsTheyOpen() {
-        FormView card = openCard("");
-        assertEquals(Arrays.asList("2", "1", "2", "1", "1", "1"), Arrays.asList(counts(card)));
+        FormView card = openCard();
+        assertEquals(Arrays.asList("2", "1", "3", "1", "1", "1"), Arrays.asList(counts(card)));
 
         String[][] params = {{"0", "1", null}, {"0", "2", null}, {"1", "3", null}, {"1", null, "2"},
             {"1", "4", null}, {"2", null, null}};
@@ -84,7 +97,7 @@ class WbMyTaskAdminPluginTest {
             assertEquals(params[i][1], list.getCustomParam("state"));
             assertEquals(params[i][2], list.getCustomParam("expire"));
             assertEquals(7L, list.getCustomParam("sscid"));
-            assertNull(list.getCustomParam("usergroupid"));
+            assertEquals(11L, list.getCustomParam("usergroupid"));
             assertEquals(Integer.parseInt(counts(card)[i]), listRows(list), LABELS[i]);
         }
     }
@@ -96,7 +109,7 @@ class WbMyTaskAdminPluginTest {
 
     @Test
     void selectedGroupsNarrowEveryCountAndIsolationNarrowsWaitAssignToo() {
-        FormView card = openCard("[12]");
+        FormView card = openCard(12L);
         assertEquals(Arrays.asList("2", "1", "1", "0", "0", "0"), Arrays.asList(counts(card)));
         Host.click(card, "lblnumwaitdeal");
         FormShowParameter list = card.getLastShownForm();
@@ -105,6 +118,6 @@ class WbMyTaskAdminPluginTest {
         assertEquals(1, listRows(list));
 
         DataStore.insert("hstc_sscparam", "sscid", 7L, "usergroupisolation", true);
-        assertEquals(Arrays.asList("1", "0", "1", "0", "0", "0"), Arrays.asList(counts(openCard("[12]"))));
+        assertEquals(Arrays.asList("1", "0", "1", "0", "0", "0"), Arrays.asList(counts(openCard(12L))));
     }
 }

@@ -39,6 +39,7 @@ class WbMyTaskBizPluginTest {
         RequestContext.getOrCreate().setCurrUserId(1L);
         bt1 = DataStore.insert("task_billtype", "group", 501L);
         bt2 = DataStore.insert("task_billtype", "group", 502L);
+        DataStore.insert("task_taskbillclassify", "id", 501L, "ssccenter", 7L, "parent", 0L);
     }
 
     private void task(Object... pairs) {
@@ -56,11 +57,13 @@ class WbMyTaskBizPluginTest {
         DataStore.insert(entity, list.toArray());
     }
 
-    private static FormView openCard(String classifySet) {
-        FormView parent = Host.open("hstc_wbcardparent");
-        parent.getPageCache().put("sscid", "7");
-        parent.getPageCache().put("taskbillclassifyidset", classifySet);
-        return Host.open("hstc_wbmytaskbiz", null, parent.getPageId());
+    /** The card on the business home page, with classification 501 chosen there or none. */
+    private static FormView openCard(boolean classified) {
+        FormView home = WorkbenchHome.open("biz");
+        if (classified) {
+            Host.setValue(home, "taskbillclassify", 501L);
+        }
+        return WorkbenchHome.card(home, "hstc_wbmytaskbiz");
     }
 
     /** Rows the pool list shows: the user's tasks of the center on its tab, narrowed by the filter. */
@@ -92,7 +95,7 @@ class WbMyTaskBizPluginTest {
         done(TODAY, bt2);
         done(DateUtils.addDay(TODAY, -1), bt1);
 
-        FormView card = openCard("[501]");
+        FormView card = openCard(true);
 
         String[] expected = {"3", "2", "1", "2"};
         String[] tabs = {"process", "process", "process", "completed"};
@@ -115,7 +118,7 @@ class WbMyTaskBizPluginTest {
         task("billtype", bt2);
         done(DateUtils.addDay(TODAY, -1), bt2);
 
-        FormView card = openCard("");
+        FormView card = openCard(false);
         assertEquals("1", card.getLabelText("lblnumwaitdeal"));
         assertEquals("1", card.getLabelText("lblnumthanlastday"));
         assertFalse(card.isVisible("vectorapup"));
@@ -125,7 +128,7 @@ class WbMyTaskBizPluginTest {
         assertEquals(1, poolRows(card.getLastShownForm()));
 
         done(TODAY, bt1);
-        card = openCard(null);
+        card = openCard(false);
         assertEquals("--", card.getLabelText("lblnumthanlastday"));
         assertFalse(card.isVisible("vectorapup") || card.isVisible("vectorapdown"));
     }

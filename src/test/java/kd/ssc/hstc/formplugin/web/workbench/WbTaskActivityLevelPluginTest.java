@@ -33,12 +33,12 @@ class WbTaskActivityLevelPluginTest {
         RequestContext.getOrCreate().setCurrUserId(1L);
     }
 
-    private static FormView card(String leader, String groups) {
-        FormView parent = Host.open("hstc_wbcardparent");
-        parent.getPageCache().put("sscid", "7");
-        parent.getPageCache().put("ifShowLeaderHomePage", leader);
-        parent.getPageCache().put("userGroupIdsSelected", groups);
-        return Host.open("hstc_wbtaskactivitylevel", null, parent.getPageId());
+    /** The card on the admin home page (the leader's, all groups of center 7 chosen), or opened on the business home page. */
+    private static FormView card(boolean leader) {
+        if (leader) {
+            return WorkbenchHome.card(WorkbenchHome.open("bizadmin"), "hstc_wbtaskactivitylevel");
+        }
+        return Host.open("hstc_wbtaskactivitylevel", null, WorkbenchHome.open("biz").getPageId());
     }
 
     private void created(long user, double ago) {
@@ -71,7 +71,7 @@ class WbTaskActivityLevelPluginTest {
         created(2L, 0.5);
         done(1L, 2.5);
         done(2L, 2.5);
-        FormView v = card("false", "[9]");
+        FormView v = card(false);
         List<String> cats = ((PointLineChart) v.getControl("pointlinechart")).getXAxis().getCategorys();
         assertEquals(24, cats.size());
         long after = System.currentTimeMillis();
@@ -90,12 +90,13 @@ class WbTaskActivityLevelPluginTest {
 
     @Test
     void noTasksThenLeaderSeesSelectedGroupOnly() {
-        FormView v = card("true", "[9]");
-        assertEquals("0,[0, 0, 0, 0]|0,[0, 0, 0, 0]|5/1", chart(v));
-
         DynamicObject member = new DynamicObject("task_usergroup_entry");
         member.set("userfield", 2L);
-        DataStore.insert("task_usergroup", "id", 9L, "entryentity", new DynamicObjectCollection(Arrays.asList(member)));
+        DataStore.insert("task_usergroup", "id", 9L, "createorg", 7L, "enable", "1",
+                "entryentity", new DynamicObjectCollection(Arrays.asList(member)));
+        FormView v = card(true);
+        assertEquals("0,[0, 0, 0, 0]|0,[0, 0, 0, 0]|5/1", chart(v));
+
         created(1L, 0.5);
         created(2L, 0.5);
         done(1L, 0.5);

@@ -52,14 +52,6 @@ class WbTaskEfficiencyRankPluginTest {
         DataStore.insert("task_usergroup", "id", id, "createorg", 7L, "enable", "1", "entryentity", members);
     }
 
-    private static FormView open(boolean leader, String groups) {
-        FormView parent = Host.open("hstc_wbcardparent");
-        parent.getPageCache().put("sscid", "7");
-        parent.getPageCache().put("ifShowLeaderHomePage", String.valueOf(leader));
-        parent.getPageCache().put("userGroupIdsSelected", groups);
-        return Host.open("hstc_wbtaskefficiencyrank", null, parent.getPageId());
-    }
-
     /** "rank user value" of each visible slot, then the current user's rank. */
     private static String slots(FormView card) {
         StringBuilder sb = new StringBuilder();
@@ -72,7 +64,7 @@ class WbTaskEfficiencyRankPluginTest {
 
     @Test
     void memberSeesTheRanksOfItsGroupsInBothOrdersAndKinds() {
-        FormView card = open(false, "");
+        FormView card = WorkbenchHome.card(WorkbenchHome.open("biz"), "hstc_wbtaskefficiencyrank");
         assertEquals(11L, ((DynamicObject) card.getModel().getValue("usergroup")).getPkValue());
         assertFalse(card.isVisible("orderseq"));
         assertEquals("1 U2 3.00, 2 U1 2.00, 2 U3 2.00, 3 U4 1.00, 第2名", slots(card));
@@ -106,11 +98,14 @@ class WbTaskEfficiencyRankPluginTest {
 
     @Test
     void leaderSeesTheSelectedGroupsOrTheNoDataPanel() {
-        FormView card = open(true, "[12]");
+        FormView home = WorkbenchHome.open("bizadmin");
+        Host.setValue(home, "usergroups", new Object[] {12L});
+        FormView card = WorkbenchHome.card(home, "hstc_wbtaskefficiencyrank");
         assertFalse(card.isVisible("usergroups") || card.isVisible("flexpanelcurruser"));
         assertEquals("1 U1 2.00, 2 U4 1.00, 第1名", slots(card));
 
-        Host.getView(card.getFormShowParameter().getParentPageId()).getPageCache().put("userGroupIdsSelected", "[13]");
+        Host.setValue(home, "usergroups", new Object[] {13L});
+        card = WorkbenchHome.card(home, "hstc_wbtaskefficiencyrank");
         Host.selectTab(card, "tabdaterangetype", "today");
         assertTrue(card.isVisible("flexnodata"));
         assertEquals("第0名", slots(card));

@@ -27,13 +27,9 @@ class WbTaskOverdueRatioPluginTest {
         RequestContext.getOrCreate().setCurrUserId(1L);
     }
 
-    private static FormView card(String leader, String groups, String classes) {
-        FormView parent = Host.open("hstc_wbcardparent");
-        parent.getPageCache().put("sscid", "7");
-        parent.getPageCache().put("ifShowLeaderHomePage", leader);
-        parent.getPageCache().put("userGroupIdsSelected", groups);
-        parent.getPageCache().put("taskbillclassifyidset", classes);
-        return Host.open("hstc_wbtaskoverdueratio", null, parent.getPageId());
+    /** The card opened on the business home page (the user's own tasks). */
+    private static FormView card() {
+        return Host.open("hstc_wbtaskoverdueratio", null, WorkbenchHome.open("biz").getPageId());
     }
 
     private static void task(Object person, String pool, String expire) {
@@ -56,7 +52,7 @@ class WbTaskOverdueRatioPluginTest {
         task(me, "0", "2");
         task(2L, "1", "2");
         DataStore.insert("task_task", "sscid", 8L, "personid", me, "pooltype", "1", "expirestate", "2");
-        FormView v = card("false", "[9]", "");
+        FormView v = card();
         assertEquals("34% 33% 33% 1 1 1 [已超期=1, 即将超期=1, 未超期=1]", shown(v));
 
         task(me, "1", "2");
@@ -70,7 +66,7 @@ class WbTaskOverdueRatioPluginTest {
 
     @Test
     void noTasksGivesZeros() {
-        assertEquals("0% 0% 0% 0 0 0 [已超期=0, 即将超期=0, 未超期=0]", shown(card("false", "", "")));
+        assertEquals("0% 0% 0% 0 0 0 [已超期=0, 即将超期=0, 未超期=0]", shown(card()));
     }
 
     @Test
@@ -78,12 +74,16 @@ class WbTaskOverdueRatioPluginTest {
         DynamicObject cls = DataStore.insert("task_billclassify", "id", 30L);
         DynamicObject bt = DataStore.insert("task_billtype", "group", cls);
         DynamicObject other = DataStore.insert("task_billtype", "group", 31L);
-        DataStore.insert("task_usergroup", "id", 9L, "entryentity", row(2L));
+        DataStore.insert("task_usergroup", "id", 9L, "createorg", 7L, "enable", "1", "entryentity", row(2L));
+        DataStore.insert("task_taskbillclassify", "id", 30L, "ssccenter", 7L, "parent", 0L);
         DataStore.insert("task_task", "sscid", 7L, "personid", 2L, "pooltype", "1", "expirestate", "2", "billtype", bt);
         DataStore.insert("task_task", "sscid", 7L, "personid", 2L, "pooltype", "1", "expirestate", "1", "billtype", bt, "tag", "x");
         DataStore.insert("task_task", "sscid", 7L, "personid", 2L, "pooltype", "1", "expirestate", "2", "billtype", other);
         DataStore.insert("task_task", "sscid", 7L, "personid", me, "pooltype", "1", "expirestate", "2", "billtype", bt);
-        FormView v = card("true", "[9]", "[30]");
+        // the leader's admin home page, group 9 and classification 30 chosen there
+        FormView home = WorkbenchHome.open("bizadmin");
+        Host.setValue(home, "taskbillclassify", 30L);
+        FormView v = WorkbenchHome.card(home, "hstc_wbtaskoverdueratio");
         assertEquals("50% 50% 0% 1 1 0 [已超期=1, 即将超期=1, 未超期=0]", shown(v));
 
         v.getPageCache().put("customFilter", new QFilter("tag", "=", "x").toSerializedString());

@@ -29,14 +29,13 @@ class WbTaskProAnalysisPluginTest {
         RequestContext.getOrCreate().setCurrUserId(1L);
     }
 
-    private static FormView card(String leader) {
-        FormView parent = Host.open("hstc_wbcardparent");
-        parent.getPageCache().put("sscid", "7");
-        parent.getPageCache().put("ifShowLeaderHomePage", leader);
-        parent.getPageCache().put("isSysAdminAndAllRight", leader);
-        // the admin home caches the selected groups; only leaders read them
-        parent.getPageCache().put("userGroupIdsSelected", "[11]");
-        return Host.open("hstc_wbtaskproanalysis", null, parent.getPageId());
+    /** The card of a super user on the admin home page, or opened on the business home page (the user's own tasks). */
+    private static FormView card(boolean leader) {
+        if (leader) {
+            DataStore.insert("bos_user", "id", 1L, "issuperuser", true);
+            return WorkbenchHome.card(WorkbenchHome.open("bizadmin"), "hstc_wbtaskproanalysis");
+        }
+        return Host.open("hstc_wbtaskproanalysis", null, WorkbenchHome.open("biz").getPageId());
     }
 
     /** A live task of the pool, created and received the given days ago. */
@@ -66,7 +65,7 @@ class WbTaskProAnalysisPluginTest {
         done(1L, 0);
         done(1L, 10);
         done(2L, 0);
-        FormView v = card("false");
+        FormView v = card(false);
         assertEquals(false, v.getEnable("daterange"));
         String today = "nowaitassign 0% 67% 33% 0 2 1 [处理中=2, 已完成=1]";
         assertEquals(today, shown(v));
@@ -85,14 +84,14 @@ class WbTaskProAnalysisPluginTest {
 
     @Test
     void leaderCountsTheSelectedGroupsCreatedTasksAndClearedRangeKeepsThem() {
-        // group 11 of users 2 and 3 is selected; its waiting-assign task has no handler yet
+        // group 11 of users 2 and 3, the center's only group, is selected; its waiting-assign task has no handler yet
         DynamicObjectCollection members = new DynamicObjectCollection();
         for (long u = 2; u <= 3; u++) {
             DynamicObject m = new DynamicObject("task_usergroup_entry");
             m.set("userfield", u);
             members.add(m);
         }
-        DataStore.insert("task_usergroup", "id", 11L, "entryentity", members);
+        DataStore.insert("task_usergroup", "id", 11L, "createorg", 7L, "enable", "1", "entryentity", members);
         DataStore.insert("task_task", "sscid", 7L, "pooltype", "0", "usergroup", 11L, "createtime", new Date(now));
         DataStore.insert("task_task", "sscid", 7L, "pooltype", "0", "usergroup", 12L, "createtime", new Date(now));
         task(1L, "0", 0, 0);
@@ -100,7 +99,7 @@ class WbTaskProAnalysisPluginTest {
         task(2L, "1", 0, 0);
         task(2L, "1", 12, 0);
         done(3L, 0);
-        FormView v = card("true");
+        FormView v = card(true);
         String shown = "50% 25% 25% 2 1 1 [待分配=2, 处理中=1, 已完成=1]";
         assertEquals(shown, shown(v));
 

@@ -65,9 +65,7 @@ class WbTaskSituationPluginTest {
         done(3, 14, 6, 12);
         done(5, 14, 8, 9);
         done(5, 15, 8, 9);
-        FormView parent = Host.open("hstc_wbcardparent");
-        parent.getPageCache().put("sscid", "7");
-        FormView card = Host.open("hstc_wbtasksituation", null, parent.getPageId());
+        FormView card = WorkbenchHome.card(WorkbenchHome.open("biz"), "hstc_wbtasksituation");
         assertEquals("0 -- 超越0%组员; 0 -- 超越0%组员; 0 -- 超越0%组员; ", labels(card));
 
         Host.selectTab(card, "tabdaterangetype", "custom");

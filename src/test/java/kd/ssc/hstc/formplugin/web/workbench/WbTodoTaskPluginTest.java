@@ -48,10 +48,12 @@ class WbTodoTaskPluginTest {
         return row;
     }
 
-    private static FormView openCard(String sscId) {
-        FormView parent = Host.open("hstc_wbcardparent");
-        parent.getPageCache().put("sscid", sscId);
-        return Host.open("hstc_wbtodotask", null, parent.getPageId());
+    /** The card on the business home page of a user with center 7, or with no center (sscid 0). */
+    private static FormView openCard(boolean withCenter) {
+        DataStore.rows("perm_userperm").clear();
+        FormView home = withCenter ? WorkbenchHome.open("biz")
+                : Host.open("hstc_apphome", Collections.<String, Object>singletonMap("source", "biz"));
+        return WorkbenchHome.card(home, "hstc_wbtodotask");
     }
 
     private static List<DynamicObject> rows(FormView card) {
@@ -66,7 +68,7 @@ class WbTodoTaskPluginTest {
         task("other user", urgent, 1L, "personid", 2L);
         task("other center", urgent, 1L, "sscid", 8L);
 
-        FormView card = openCard("7");
+        FormView card = openCard(true);
         List<DynamicObject> rows = rows(card);
         assertEquals(3, rows.size());
         assertEquals("C", rows.get(0).getString("subject"));
@@ -93,7 +95,7 @@ class WbTodoTaskPluginTest {
     @Test
     void noTasksOrMoreThanFortyDecideTheMoreLinkAndTheAskPanel() {
         DataStore.insert("task_task", "sscid", 7L, "pooltype", "0", "state", "2");
-        FormView card = openCard("7");
+        FormView card = openCard(true);
         assertTrue(rows(card).isEmpty());
         assertFalse(card.isVisible("lblmore"));
         assertTrue(card.isVisible("flexpanel_ask"));
@@ -101,7 +103,7 @@ class WbTodoTaskPluginTest {
         for (int i = 0; i < 41; i++) {
             task("T" + i, normal, i);
         }
-        card = openCard("0");
+        card = openCard(false);
         assertEquals(40, rows(card).size());
         assertEquals("T39", rows(card).get(39).getString("subject"));
         assertTrue(card.isVisible("lblmore"));
@@ -120,7 +122,7 @@ class WbTodoTaskPluginTest {
 
     @Test
     void askFormOutcomesGiveTheirNoticeAndAnAppLog() {
-        FormView card = openCard("7");
+        FormView card = openCard(true);
         String[][] outcomes = {{"success", "success"}, {"parent", "tip"}, {"local", "tip"}, {"other", "error"}};
         for (String[] outcome : outcomes) {
             Host.click(card, "btnask");

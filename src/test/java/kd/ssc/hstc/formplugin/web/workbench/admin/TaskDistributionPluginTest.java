@@ -24,6 +24,7 @@ import kd.bos.host.Host;
 import kd.bos.mvc.form.FormView;
 import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.QueryServiceHelper;
+import kd.ssc.hstc.formplugin.web.workbench.WorkbenchHome;
 import kd.ssc.hstc.formplugin.web.workbench.common.WorkBenchKDString;
 import kd.ssc.hstc.util.DateUtils;
 
@@ -44,9 +45,9 @@ class TaskDistributionPluginTest {
         cy = DataStore.insert("bos_user", "id", 3L, "name", "Cy");
         bt1 = DataStore.insert("task_billtype", "name", "Hire", "group", 501L);
         bt2 = DataStore.insert("task_billtype", "name", "Leave", "group", 502L);
-        DataStore.insert("task_usergroup", "id", 11L, "entryentity", members(ann, true, cy, true));
-        DataStore.insert("task_usergroup", "id", 13L, "entryentity", members(bob, true));
-        DataStore.insert("task_usergroup", "id", 12L, "entryentity", members(cy, false));
+        DataStore.insert("task_usergroup", "id", 11L, "createorg", 7L, "enable", "1", "entryentity", members(ann, true, cy, true));
+        DataStore.insert("task_usergroup", "id", 13L, "createorg", 7L, "enable", "1", "entryentity", members(bob, true));
+        DataStore.insert("task_usergroup", "id", 12L, "createorg", 7L, "enable", "1", "entryentity", members(cy, false));
         // Ann and Cy are on duty all day today; Bob has no calendar
         DynamicObjectCollection days = new DynamicObjectCollection();
         days.add(row("date", new Date(T), "level", "2", "usergroup", 11L, "datetype", "1",
@@ -79,11 +80,11 @@ class TaskDistributionPluginTest {
         DataStore.insert(entity, pairs.toArray());
     }
 
-    private static FormView openCard(String groups) {
-        FormView parent = Host.open("hstc_wbcardparent");
-        parent.getPageCache().put("sscid", "7");
-        parent.getPageCache().put("userGroupIdsSelected", groups);
-        return Host.open("hstc_taskdistribution", null, parent.getPageId());
+    /** The card on the admin home page with these groups chosen there. */
+    private static FormView openCard(Object... groups) {
+        FormView home = WorkbenchHome.open("bizadmin");
+        Host.setValue(home, "usergroups", groups);
+        return WorkbenchHome.card(home, "hstc_taskdistribution");
     }
 
     private static String nowStr() {
@@ -115,7 +116,7 @@ class TaskDistributionPluginTest {
         task("task_taskhistory", cy, bt1, "7", T - 2 * 24 * H + H, "completetime", new Date(T - 24 * H + 2 * H));
 
         String before = nowStr();
-        FormView card = openCard("[11,13]");
+        FormView card = openCard(11L, 13L);
         assertEquals("3", card.getLabelText("todonum"));
         assertEquals("1", card.getLabelText("addnum"));
         assertEquals("2", card.getLabelText("residuenum"));
@@ -178,7 +179,7 @@ class TaskDistributionPluginTest {
     @Test
     void groupWithoutEnabledMembersGivesNoCardsAndZeroAverage() {
         task("task_task", ann, bt1, "3", T - H);
-        FormView card = openCard("[12]");
+        FormView card = openCard(12L);
         assertEquals("0", card.getLabelText("todonum"));
         assertEquals("0", card.getLabelText("avgnum"));
         assertTrue(cards(card).isEmpty());
