@@ -35,9 +35,8 @@ class WbCostTimeTopPluginTest {
     private static FormView card(boolean leader) {
         if (leader) {
             DataStore.insert("bos_user", "id", 1L, "issuperuser", true);
-            return WorkbenchHome.card(WorkbenchHome.open("bizadmin"), "hstc_wbcosttimetop");
         }
-        return Host.open("hstc_wbcosttimetop", null, WorkbenchHome.open("biz").getPageId());
+        return WorkbenchHome.card("hstc_wbcosttimetop", leader);
     }
 
     /** A history row of a task type, completed `ago` hours before now after `hours` of handling. */

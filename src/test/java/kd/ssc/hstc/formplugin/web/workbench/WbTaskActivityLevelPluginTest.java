@@ -33,14 +33,6 @@ class WbTaskActivityLevelPluginTest {
         RequestContext.getOrCreate().setCurrUserId(1L);
     }
 
-    /** The card on the admin home page (the leader's, all groups of center 7 chosen), or opened on the business home page. */
-    private static FormView card(boolean leader) {
-        if (leader) {
-            return WorkbenchHome.card(WorkbenchHome.open("bizadmin"), "hstc_wbtaskactivitylevel");
-        }
-        return Host.open("hstc_wbtaskactivitylevel", null, WorkbenchHome.open("biz").getPageId());
-    }
-
     private void created(long user, double ago) {
         DataStore.insert("task_task", "sscid", 7L, "personid", user, "createtime", new Date(now - (long) (ago * H)));
     }
@@ -71,7 +63,7 @@ class WbTaskActivityLevelPluginTest {
         created(2L, 0.5);
         done(1L, 2.5);
         done(2L, 2.5);
-        FormView v = card(false);
+        FormView v = WorkbenchHome.card("hstc_wbtaskactivitylevel", false);
         List<String> cats = ((PointLineChart) v.getControl("pointlinechart")).getXAxis().getCategorys();
         assertEquals(24, cats.size());
         long after = System.currentTimeMillis();
@@ -94,7 +86,7 @@ class WbTaskActivityLevelPluginTest {
         member.set("userfield", 2L);
         DataStore.insert("task_usergroup", "id", 9L, "createorg", 7L, "enable", "1",
                 "entryentity", new DynamicObjectCollection(Arrays.asList(member)));
-        FormView v = card(true);
+        FormView v = WorkbenchHome.card("hstc_wbtaskactivitylevel", true);
         assertEquals("0,[0, 0, 0, 0]|0,[0, 0, 0, 0]|5/1", chart(v));
 
         created(1L, 0.5);

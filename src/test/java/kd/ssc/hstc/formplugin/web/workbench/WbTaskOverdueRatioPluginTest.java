@@ -27,11 +27,6 @@ class WbTaskOverdueRatioPluginTest {
         RequestContext.getOrCreate().setCurrUserId(1L);
     }
 
-    /** The card opened on the business home page (the user's own tasks). */
-    private static FormView card() {
-        return Host.open("hstc_wbtaskoverdueratio", null, WorkbenchHome.open("biz").getPageId());
-    }
-
     private static void task(Object person, String pool, String expire) {
         DataStore.insert("task_task", "sscid", 7L, "personid", person, "pooltype", pool, "expirestate", expire);
     }
@@ -52,7 +47,7 @@ class WbTaskOverdueRatioPluginTest {
         task(me, "0", "2");
         task(2L, "1", "2");
         DataStore.insert("task_task", "sscid", 8L, "personid", me, "pooltype", "1", "expirestate", "2");
-        FormView v = card();
+        FormView v = WorkbenchHome.card("hstc_wbtaskoverdueratio", false);
         assertEquals("34% 33% 33% 1 1 1 [已超期=1, 即将超期=1, 未超期=1]", shown(v));
 
         task(me, "1", "2");
@@ -66,7 +61,7 @@ class WbTaskOverdueRatioPluginTest {
 
     @Test
     void noTasksGivesZeros() {
-        assertEquals("0% 0% 0% 0 0 0 [已超期=0, 即将超期=0, 未超期=0]", shown(card()));
+        assertEquals("0% 0% 0% 0 0 0 [已超期=0, 即将超期=0, 未超期=0]", shown(WorkbenchHome.card("hstc_wbtaskoverdueratio", false)));
     }
 
     @Test

@@ -33,9 +33,8 @@ class WbTaskProAnalysisPluginTest {
     private static FormView card(boolean leader) {
         if (leader) {
             DataStore.insert("bos_user", "id", 1L, "issuperuser", true);
-            return WorkbenchHome.card(WorkbenchHome.open("bizadmin"), "hstc_wbtaskproanalysis");
         }
-        return Host.open("hstc_wbtaskproanalysis", null, WorkbenchHome.open("biz").getPageId());
+        return WorkbenchHome.card("hstc_wbtaskproanalysis", leader);
     }
 
     /** A live task of the pool, created and received the given days ago. */

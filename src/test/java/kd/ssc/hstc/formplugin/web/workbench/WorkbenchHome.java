@@ -21,6 +21,14 @@ public final class WorkbenchHome {
         return Host.open("hstc_apphome", Collections.<String, Object>singletonMap("source", source));
     }
 
+    /**
+     * The card on the admin home page (the leader's view), or for a member the card opened on the
+     * business home page, whose scheme need not hold it.
+     */
+    public static FormView card(String formId, boolean leader) {
+        return leader ? card(open("bizadmin"), formId) : Host.open(formId, null, open("biz").getPageId());
+    }
+
     /** The card of that form id the home page shows now. */
     public static FormView card(FormView home, String formId) {
         return home.getPlugin(HstcAppHomePlugin.class).getCard(formId);
