@@ -51,9 +51,9 @@ public class TaskDatasyncRecordListPlugin extends AbstractListPlugin {
             return;
         }
 
-        // The id used from here on is the focus row, not the selected key array, so the retried
-        // record is the one with focus. The cast assumes the list primary key is a Long.
-        Long focusRowPkId = (Long) this.getFocusRowPkId();
+        // The one selected row is the record retried, wherever the list focus is. The cast assumes
+        // the list primary key is a Long.
+        Long focusRowPkId = (Long) primaryKeyValues[0];
         // A true result means a notification has already been shown and the retry must stop.
         boolean isError = validateRetry(focusRowPkId);
         if (isError) {

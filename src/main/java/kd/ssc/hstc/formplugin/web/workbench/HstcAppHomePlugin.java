@@ -185,9 +185,10 @@ public class HstcAppHomePlugin extends GridContainerPlugin implements BeforeF7Se
             } else if (ifShowLeaderHomePage && HstcLicenseService.getInstance().checkLicenseByBizObj("hstc_apphomeadmin")) {
                 //系统管理员组织领导
                 schemeId = 1950101676992029696L;//hstc_apphomeadmin
-                // Admin path: the default center comes from centers shared to hstc_apphomeadmin.
+                // Admin path: the default center comes from centers shared to hstc_apphomeadmin,
+                // also when the center defaulted above is not one of them.
                 sscIds = ShareAuthService.getInstance().getHRShare("hstc_apphomeadmin", "hstc");
-                if (getModel().getDataEntity().getLong(SSCID + ".id") == 0 && ObjectUtils.isNotEmpty(sscIds)) {
+                if (!sscIds.contains(getModel().getDataEntity().getLong(SSCID + ".id")) && ObjectUtils.isNotEmpty(sscIds)) {
                     Long sscid = sscIds.stream().findFirst().orElse(0L);
                     getModel().setValue(SSCID, sscid);
                     getPageCache().put(SSCID, sscid + "");
@@ -623,15 +624,18 @@ public class HstcAppHomePlugin extends GridContainerPlugin implements BeforeF7Se
                 qFilter.and("entryentity.userfield", QCP.equals, userId);
             } else {
                 if (isOpenTeamleader) {
-                    qFilter.and("entryentity.userfield", QCP.equals, userId);
-                    qFilter.and("entryentity.teamleader", QCP.equals, true);
+                    // Led groups and their children are one nested condition, so the OR stays
+                    // inside it and the center, enable and isgroup conditions bind to both.
+                    QFilter leaderFilter = new QFilter("entryentity.userfield", QCP.equals, userId);
+                    leaderFilter.and("entryentity.teamleader", QCP.equals, true);
                     //上级用户的数据权限包含下级用户组的数据权限
                     if (ifLevelGroup) {
                         List<Long> levelGroupIds = UserGroupService.getInstance().getLevelGroupIdsForLeader(orgId, userId);
                         if (ObjectUtils.isNotEmpty(levelGroupIds)) {
-                            qFilter.or("parent", QCP.in, levelGroupIds);
+                            leaderFilter.or("parent", QCP.in, levelGroupIds);
                         }
                     }
+                    qFilter.and(leaderFilter);
                 }
             }
         }

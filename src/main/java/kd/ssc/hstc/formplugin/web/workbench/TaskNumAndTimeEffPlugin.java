@@ -370,8 +370,8 @@ public class TaskNumAndTimeEffPlugin extends WbCardCommonPlugin implements TabSe
     axisTick.put("alignWithLabel", true);
     efficiencyAxis.setPropValue("axisTick", axisTick);
 
-    setLineColor(efficiencyAxis, "#666666");
     efficiencyAxis.setPropValue("axisLine", axisTick);
+    setLineColor(efficiencyAxis, "#666666");
 
     setEfficiencyYAxisView(efficiencyAxis, lineSeries);
   }

@@ -54,6 +54,19 @@ class TaskDatasyncRecordListPluginTest {
         assertEquals(3, view.getCells().get(0).get("retrycount"));
     }
 
+    /** The ticked row is retried, not the finished row the list focus has moved to. */
+    @Test
+    void retryTakesTheSelectedRowNotTheFocusedOne() {
+        record(1, "3", "hstc_parttimetask", 5);
+        record(2, "2", "hstc_parttimetask", 5);
+        ListView view = Host.openList("hstc_taskdatasyncrecordlist", null);
+        Host.selectRows(view, 1L);
+        Host.clickHyperLink(view, 2L, "batchnumber");
+        Host.clickItem(view, "retry");
+        assertEquals(3, DataStore.find(RECORD, 1L).getInt("retrycount"));
+        assertEquals(2, DataStore.find(RECORD, 2L).getInt("retrycount"));
+    }
+
     @Test
     void retryRefusals() {
         record(1, "2", "hstc_parttimetask", 5);

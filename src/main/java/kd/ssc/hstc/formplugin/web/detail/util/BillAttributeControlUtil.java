@@ -340,6 +340,10 @@ public class BillAttributeControlUtil {
         long childPkId = taskBill.getLong("entryentity.childpkid");
         DynamicObject taskBillChild = QueryServiceHelper.queryOne("task_taskbill_child", "billattriconfigjson_tag",
             new QFilter[] {new QFilter("id", "=", childPkId)});
+        // A missing child record (or an unset child id) returns null as well.
+        if (taskBillChild == null) {
+            return billAttributeConfig;
+        }
         // Returns the raw JSON string; parseBillShowButtonConfig turns it into the per-button map.
         billAttributeConfig = taskBillChild.getString("billattriconfigjson_tag");
         return billAttributeConfig;

@@ -23,6 +23,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Map.Entry;
 import java.util.Set;
+import java.util.TimeZone;
 import java.util.stream.Collectors;
 
 import kd.bos.dataentity.Tuple;
@@ -56,11 +57,12 @@ public class DutyUserService {
 
     /**
      * Calendar times and the current clock time are both parsed with this HH:mm pattern, so they
-     * fall on the same epoch day and can be compared and subtracted directly.
+     * fall on the same epoch day and can be compared and subtracted directly. The formatters are
+     * kept per thread, since requests share this singleton.
      */
-    private SimpleDateFormat SDFTIME = new SimpleDateFormat("HH:mm");
+    private static final ThreadLocal<SimpleDateFormat> SDFTIME = ThreadLocal.withInitial(() -> new SimpleDateFormat("HH:mm"));
 
-    private SimpleDateFormat SDF = new SimpleDateFormat("yyyy-MM-dd");
+    private static final ThreadLocal<SimpleDateFormat> SDF = ThreadLocal.withInitial(() -> new SimpleDateFormat("yyyy-MM-dd"));
 
     /**
      * Returns a map keyed "0" to "6", the number of days before today, each holding a Tuple of
@@ -192,22 +194,22 @@ public class DutyUserService {
     private Map<String, List<PersonInfo>> calculateTime(Long sscId, DynamicObject[] groupArr, Set<Long> userIdSet) {
         //获取时区
         DynamicObject orgTimezone = InteServiceHelper.getOrgTimezone(sscId);
-        // The time-zone number is only logged; the day and clock arithmetic below uses the default
-        // Calendar.
+        // Today's date and the current clock time are read in the sharing centre's time zone; a
+        // centre without one uses the server's.
         String zoneTimeNumber = null;
         if (orgTimezone != null) {
             zoneTimeNumber = orgTimezone.getString("number");
         }
 
-        Calendar now = Calendar.getInstance();
+        Calendar now = Calendar.getInstance(zoneTimeNumber == null ? TimeZone.getDefault() : TimeZone.getTimeZone(zoneTimeNumber));
         Date date = now.getTime();
         Map<String, List<PersonInfo>> map = new HashMap<>();
 
         try {
             LOG.info("DutyUserService.calculateTime zoneTimeNumber={}", zoneTimeNumber);
-            // Formatting and reparsing with yyyy-MM-dd drops the clock part, leaving today at
-            // midnight as the base for the seven-day loop.
-            date = SDF.parse(SDF.format(date));
+            // The centre's calendar day parsed with yyyy-MM-dd, without the clock part, is today
+            // at midnight, the base for the seven-day loop.
+            date = SDF.get().parse(String.format("%d-%02d-%02d", now.get(Calendar.YEAR), now.get(Calendar.MONTH) + 1, now.get(Calendar.DAY_OF_MONTH)));
             int hour = now.get(Calendar.HOUR_OF_DAY);
             int minute = now.get(Calendar.MINUTE);
 
@@ -215,7 +217,7 @@ public class DutyUserService {
             // Rebuilds the current clock time on the same epoch day as the calendar values: 14:35
             // gives 14*3600 + 35*60 = 52500 seconds, rendered by DateUtils.getTimeShow and parsed
             // back with SDFTIME, so seconds are dropped.
-            Date nowTime = SDFTIME.parse(DateUtils.getTimeShow(hour * 60 * 60 + minute * 60));
+            Date nowTime = SDFTIME.get().parse(DateUtils.getTimeShow(hour * 60 * 60 + minute * 60));
 
             // Today minus six days, so the queries below cover every day the loop visits.
             Date preDate6 = DateUtils.truncateDate(DateUtils.addDay(date, -6));
@@ -284,8 +286,8 @@ public class DutyUserService {
                 //组 排班
                 List<DynamicObject> groupList = getData(groupCollAll, "2", curDate, groupId, userId);
                 boolean haveGroup = dealDutyTime(groupList, personInfo, nowTime, true, ii);
-                // False means the group list was empty: workStatus was reset and dutyTimeOfUser
-                // left for the sharing-centre call to consume.
+                // False means the group list was empty: dutyTimeOfUser is left for the
+                // sharing-centre call to consume.
                 if (!haveGroup) {
                     //作业中心 排班
                     List<DynamicObject> sscList = getData(sscCollAll, "1", curDate, groupId, userId);
@@ -299,9 +301,9 @@ public class DutyUserService {
     //获取对应级别上班工时信息
     private boolean dealDutyTime(List<DynamicObject> calendarList, PersonInfo personInfo, Date nowTime, boolean isGroup, int ii) throws ParseException {
         // Handles group rows (isGroup true) or sharing-centre rows for one day; an empty list
-        // clears workStatus and reports that this level has no schedule.
+        // keeps the user-level workStatus (overtime now) and reports that this level has no
+        // schedule.
         if (calendarList.isEmpty()) {
-            personInfo.setWorkStatus(false);
             return false;
         }
 
@@ -352,8 +354,8 @@ public class DutyUserService {
             }
         }
         // The flag can only move from false to true here, so a true set by a current overtime
-        // segment is kept.
-        if (!personInfo.getWorkStatus()) {
+        // segment is kept; leave covering the current time keeps it false.
+        if (!personInfo.getWorkStatus() && !personInfo.isOnLeave()) {
             //为false时 才修改
             personInfo.setWorkStatus(isWork);
         }
@@ -415,13 +417,15 @@ public class DutyUserService {
             if ("2".equals(timeType)) {
                 int vaTime;
                 if (ii == 0) {
-                    // Leave covering the current time only keeps isWork false; it does not stop a
-                    // later group or sharing-centre row from setting the flag true.
+                    // Leave covering the current time keeps isWork false and marks the user on
+                    // leave, so no group or sharing-centre row sets the flag true that day.
                     if (amStart != null && amEnd != null && DateUtils.belongTime(amStart, amEnd, nowTime)) {
                         isWork = false;
+                        personInfo.setOnLeave(true);
                     }
                     if (pmStart != null && pmEnd != null && DateUtils.belongTime(pmStart, pmEnd, nowTime)) {
                         isWork = false;
+                        personInfo.setOnLeave(true);
                     }
                     vaTime = workTime(amStart, amEnd, pmStart, pmEnd, nowTime);
                     LOG.info("DutyUserService.dealDutyTimeOfUser user_vatime={}", vaTime);
@@ -467,7 +471,7 @@ public class DutyUserService {
         if (StringUtils.isEmpty(time)) {
             return null;
         }
-        Date d = SDFTIME.parse(time);
+        Date d = SDFTIME.get().parse(time);
         return d;
     }
 

@@ -39,6 +39,8 @@ public class PersonInfo implements Serializable {
     private boolean workStatus;
     /** 当天是否有用户组排班 */
     private boolean haveGroup;
+    /** 当前是否请假 */
+    private boolean onLeave;
 
     public long getUid() {
         return uid;
@@ -142,5 +144,13 @@ public class PersonInfo implements Serializable {
 
     public void setHaveGroup(boolean haveGroup) {
         this.haveGroup = haveGroup;
+    }
+
+    public boolean isOnLeave() {
+        return onLeave;
+    }
+
+    public void setOnLeave(boolean onLeave) {
+        this.onLeave = onLeave;
     }
 }

@@ -37,6 +37,9 @@ class BillAttributeControlUtilTest {
         assertTrue(BillAttributeControlUtil.getNeedShowButtonAps(0L, 7L).isEmpty());
         assertEquals(CONFIG + "]", BillAttributeControlUtil.getBillAttributeConfig(9L, 7L));
         assertNull(BillAttributeControlUtil.getBillAttributeConfig(9L, 8L));
+        // the task entry matches, its child record is gone
+        DataStore.delete("task_taskbill_child", 70L);
+        assertNull(BillAttributeControlUtil.getBillAttributeConfig(9L, 7L));
     }
 
     @Test

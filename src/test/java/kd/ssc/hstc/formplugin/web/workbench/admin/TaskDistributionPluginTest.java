@@ -9,6 +9,7 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
+import java.util.TimeZone;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -174,6 +175,46 @@ class TaskDistributionPluginTest {
         QFilter filter = QFilter.fromSerializedString((String) list.getCustomParam("qfilter"));
         assertEquals(rows, QueryServiceHelper.query("task_task", "id", new QFilter[]{filter,
             new QFilter("pooltype", "=", "1"), new QFilter("sscid", "=", 7L)}).size());
+    }
+
+    /** A calendar row of today's date for center 7: its entry pairs, and one time row. */
+    private static void calendar(Date date, Object[] entry, Object... times) {
+        DynamicObject day = row(entry);
+        day.set("date", date);
+        day.set("timeentry", new DynamicObjectCollection(Arrays.asList(row(times))));
+        DataStore.insert("task_workcalendar", "ssccenter", 7L, "dateentry", new DynamicObjectCollection(Arrays.asList(day)));
+    }
+
+    /** Bob works overtime now on the center's rest day, his group has no row; Ann's leave covers now. */
+    @Test
+    void overtimeNowIsOnDutyAndLeaveNowIsNot() {
+        String hour = String.format("%02d:00", Calendar.getInstance().get(Calendar.HOUR_OF_DAY));
+        calendar(new Date(T), new Object[] {"level", "1", "datetype", "2"});
+        calendar(new Date(T), new Object[] {"level", "3", "usergroup", 13L, "user", 2L},
+                "timetype", "3", "begintimeam", "00:00", "endtimeam", "24:00");
+        calendar(new Date(T), new Object[] {"level", "3", "usergroup", 11L, "user", 1L},
+                "timetype", "2", "begintimepm", hour, "endtimepm", "24:00");
+        FormView card = openCard(11L, 13L);
+        Host.selectTab(card, "dutytab", "ondutyinfo");
+        assertEquals(Arrays.asList("Bob 0000", "Cy 0000"), cards(card));
+    }
+
+    /** Today's duty follows the clock of the center's time zone, twelve hours off the server's. */
+    @Test
+    void dutyFollowsTheCentersTimeZone() {
+        int offset = TimeZone.getDefault().getOffset(System.currentTimeMillis()) / (int) H;
+        String zone = String.format("GMT%+d", offset >= 0 ? offset - 12 : offset + 12);
+        DataStore.insert("bos_org", "id", 7L, "timezone", row("number", zone));
+        DataStore.rows("task_workcalendar").clear();
+        Calendar center = Calendar.getInstance(TimeZone.getTimeZone(zone));
+        Calendar day = Calendar.getInstance();
+        day.clear();
+        day.set(center.get(Calendar.YEAR), center.get(Calendar.MONTH), center.get(Calendar.DAY_OF_MONTH));
+        int hour = center.get(Calendar.HOUR_OF_DAY);
+        calendar(day.getTime(), new Object[] {"level", "2", "usergroup", 11L, "datetype", "1"},
+                "begintimeam", String.format("%02d:00", hour), "endtimeam", String.format("%02d:01", hour + 1));
+        FormView card = openCard(11L);
+        assertEquals(Arrays.asList("Ann 0000 on", "Cy 0000 on"), cards(card));
     }
 
     @Test
