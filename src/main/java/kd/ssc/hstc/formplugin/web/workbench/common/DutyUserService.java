@@ -392,10 +392,8 @@ public class DutyUserService {
 
     private boolean dealDutyTimeOfUser(List<DynamicObject> userList, PersonInfo personInfo, Date nowTime, int ii) throws ParseException {
         // Type "2" subtracts leave, "3" adds overtime, others are ignored; the result may be
-        // negative. An empty list still resets workStatus to false but leaves dutyTimeOfUser as it
-        // was.
+        // negative. An empty list leaves workStatus and dutyTimeOfUser as they were.
         if (userList.isEmpty()) {
-            personInfo.setWorkStatus(false);
             return false;
         }
 
@@ -455,9 +453,9 @@ public class DutyUserService {
                 dutyTime += otTime;
             }
         }
-        // Overwrites any status from an earlier group, so after this call the flag is true only
-        // when an overtime segment covers the current time.
-        personInfo.setWorkStatus(isWork);
+        // A status set by an earlier group stays unless leave covers the current time; an overtime
+        // segment covering it sets the flag.
+        personInfo.setWorkStatus(isWork || personInfo.getWorkStatus() && !personInfo.isOnLeave());
         personInfo.setDutyTimeOfUser(dutyTime);
         return true;
     }

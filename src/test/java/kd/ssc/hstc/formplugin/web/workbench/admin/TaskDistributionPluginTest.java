@@ -185,16 +185,20 @@ class TaskDistributionPluginTest {
         DataStore.insert("task_workcalendar", "ssccenter", 7L, "dateentry", new DynamicObjectCollection(Arrays.asList(day)));
     }
 
-    /** Bob works overtime now on the center's rest day, his group has no row; Ann's leave covers now. */
+    /**
+     * Bob works overtime now on the center's rest day, his group has no row; Ann's leave covers now;
+     * Cy, on duty through group 11, is also in group 14, which has no row.
+     */
     @Test
     void overtimeNowIsOnDutyAndLeaveNowIsNot() {
+        DataStore.insert("task_usergroup", "id", 14L, "createorg", 7L, "enable", "1", "entryentity", members(cy, true));
         String hour = String.format("%02d:00", Calendar.getInstance().get(Calendar.HOUR_OF_DAY));
         calendar(new Date(T), new Object[] {"level", "1", "datetype", "2"});
         calendar(new Date(T), new Object[] {"level", "3", "usergroup", 13L, "user", 2L},
                 "timetype", "3", "begintimeam", "00:00", "endtimeam", "24:00");
         calendar(new Date(T), new Object[] {"level", "3", "usergroup", 11L, "user", 1L},
                 "timetype", "2", "begintimepm", hour, "endtimepm", "24:00");
-        FormView card = openCard(11L, 13L);
+        FormView card = openCard(11L, 13L, 14L);
         Host.selectTab(card, "dutytab", "ondutyinfo");
         assertEquals(Arrays.asList("Bob 0000", "Cy 0000"), cards(card));
     }
