@@ -2,7 +2,8 @@
  * Plays the host for one short run: puts a few tasks in the stand-in store, opens the business
  * home page (source "biz"), which opens its scheme's cards, reads the personal task card from it,
  * prints the four numbers the card shows, then clicks the waiting number and prints the task pool
- * form it opens with its filter. Everything it shows is computed by the card's own plug-in from the rows stored here.
+ * form it opens with its filter. Everything it shows is computed by the card's own plug-in from the
+ * rows stored here.
  */
 package kd.ssc.hstc.example;
 

@@ -50,11 +50,8 @@ class TaskDistributionPluginTest {
         DataStore.insert("task_usergroup", "id", 13L, "createorg", 7L, "enable", "1", "entryentity", members(bob, true));
         DataStore.insert("task_usergroup", "id", 12L, "createorg", 7L, "enable", "1", "entryentity", members(cy, false));
         // Ann and Cy are on duty all day today; Bob has no calendar
-        DynamicObjectCollection days = new DynamicObjectCollection();
-        days.add(row("date", new Date(T), "level", "2", "usergroup", 11L, "datetype", "1",
-                "timeentry",
-                new DynamicObjectCollection(Arrays.asList(row("begintimeam", "00:00", "endtimeam", "24:00")))));
-        DataStore.insert("task_workcalendar", "ssccenter", 7L, "dateentry", days);
+        calendar(new Date(T), new Object[] {"level", "2", "usergroup", 11L, "datetype", "1"},
+                "begintimeam", "00:00", "endtimeam", "24:00");
     }
 
     private static DynamicObject row(Object... pairs) {
@@ -71,6 +68,14 @@ class TaskDistributionPluginTest {
             c.add(row("userfield", userAndStatus[i], "usestatus", userAndStatus[i + 1]));
         }
         return c;
+    }
+
+    /** A calendar row of that date for center 7: its entry pairs, and one time row. */
+    private static void calendar(Date date, Object[] entry, Object... times) {
+        DynamicObject day = row(entry);
+        day.set("date", date);
+        day.set("timeentry", new DynamicObjectCollection(Arrays.asList(row(times))));
+        DataStore.insert("task_workcalendar", "ssccenter", 7L, "dateentry", new DynamicObjectCollection(Arrays.asList(day)));
     }
 
     private static void task(String entity, DynamicObject person, DynamicObject billtype, String state, long created,
@@ -175,14 +180,6 @@ class TaskDistributionPluginTest {
         QFilter filter = QFilter.fromSerializedString((String) list.getCustomParam("qfilter"));
         assertEquals(rows, QueryServiceHelper.query("task_task", "id", new QFilter[]{filter,
             new QFilter("pooltype", "=", "1"), new QFilter("sscid", "=", 7L)}).size());
-    }
-
-    /** A calendar row of today's date for center 7: its entry pairs, and one time row. */
-    private static void calendar(Date date, Object[] entry, Object... times) {
-        DynamicObject day = row(entry);
-        day.set("date", date);
-        day.set("timeentry", new DynamicObjectCollection(Arrays.asList(row(times))));
-        DataStore.insert("task_workcalendar", "ssccenter", 7L, "dateentry", new DynamicObjectCollection(Arrays.asList(day)));
     }
 
     /**
