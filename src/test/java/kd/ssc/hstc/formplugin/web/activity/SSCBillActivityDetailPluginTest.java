@@ -14,7 +14,7 @@ import kd.bos.host.DataStore;
 import kd.bos.host.Host;
 import kd.bos.mvc.form.FormView;
 
-/** D2: consent, terminate and reject on the bill activity task detail page. */
+/** Consent, terminate and reject on the bill activity task detail page. */
 class SSCBillActivityDetailPluginTest {
 
     private FormView parent;

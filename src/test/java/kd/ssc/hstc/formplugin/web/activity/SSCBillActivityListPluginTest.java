@@ -16,7 +16,7 @@ import kd.bos.mvc.list.ListView;
 import kd.bos.servicehelper.operation.OperationServiceHelper;
 import kd.bos.servicehelper.operation.OperationServiceHelper.Executed;
 
-/** L2: batch consent from the bill activity task list. */
+/** Batch consent from the bill activity task list. */
 class SSCBillActivityListPluginTest {
 
     private ListView view;

@@ -16,7 +16,7 @@ import kd.bos.host.DataStore;
 import kd.bos.host.Host;
 import kd.bos.mvc.list.ListView;
 
-/** L6: certificate lending registration / termination boxes, lookups and the detail link. */
+/** Certificate lending registration / termination boxes, lookups and the detail link. */
 class CertificateLendListPluginTest {
 
     private ListView view;

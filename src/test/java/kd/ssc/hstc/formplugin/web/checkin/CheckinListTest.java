@@ -23,7 +23,7 @@ import kd.bos.host.Host;
 import kd.bos.mvc.list.ListView;
 import kd.bos.servicehelper.operation.OperationServiceHelper;
 
-/** L5: the check-in task list: status filter, the five HOM buttons and their forms. */
+/** The check-in task list: status filter, the five HOM buttons and their forms. */
 class CheckinListTest {
 
     private static final String[] BUTTONS = {"act_btnconfirmcheckin", "act_btnwaitconfirmcheckin",

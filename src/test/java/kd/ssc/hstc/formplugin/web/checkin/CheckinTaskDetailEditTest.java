@@ -13,7 +13,7 @@ import kd.bos.host.DataStore;
 import kd.bos.host.Host;
 import kd.bos.mvc.form.FormView;
 
-/** D1: the check-in task detail page. */
+/** The check-in task detail page. */
 class CheckinTaskDetailEditTest {
 
     private FormView parent;

@@ -18,7 +18,7 @@ import kd.bos.host.Host;
 import kd.bos.list.ListShowParameter;
 import kd.bos.mvc.list.ListView;
 
-/** L1: the task pool list's order, preview and the permission-mapped export item. */
+/** The task pool list's order, preview and the permission-mapped export item. */
 class TaskQueryListPoolPluginTest {
 
     private static final String FORM = "hstc_taskquerylistpool";

@@ -15,7 +15,7 @@ import kd.bos.host.Host;
 import kd.bos.mvc.form.FormView;
 import kd.bos.workflow.component.ApprovalRecord;
 
-/** D4: the approval record of a task's bill. */
+/** The approval record of a task's bill. */
 class TaskApproveHrAuditrecordFormPluginTest {
 
     private DynamicObject erp;

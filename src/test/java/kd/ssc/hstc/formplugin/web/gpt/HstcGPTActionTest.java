@@ -17,7 +17,7 @@ import kd.bos.host.DataStore;
 import kd.bos.host.Host;
 import kd.bos.mvc.form.FormView;
 
-/** O2, O3: the GPT actions give back their map and log what they got. */
+/** The GPT actions give back their map and log what they got. */
 class HstcGPTActionTest {
 
     private static List<String> capture(Class<?> clazz) {

@@ -15,7 +15,7 @@ import kd.bos.mvc.list.ListView;
 import kd.bos.servicehelper.operation.OperationServiceHelper;
 import kd.bos.servicehelper.operation.OperationServiceHelper.Executed;
 
-/** L3: commit from the onboarding collaboration task list. */
+/** Commit from the onboarding collaboration task list. */
 class OnbrdCollaboratingListTest {
 
     private ListView view;

@@ -22,7 +22,7 @@ import kd.bos.mvc.list.ListView;
 import kd.bos.servicehelper.operation.OperationServiceHelper;
 import kd.bos.servicehelper.operation.OperationServiceHelper.Executed;
 
-/** L4: sending onboarding invitations and login reminders from the invitation task list. */
+/** Sending onboarding invitations and login reminders from the invitation task list. */
 class OnbrdInviteSendBillListTest {
 
     private ListView view;

@@ -13,7 +13,7 @@ import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.host.DataStore;
 
-/** O1: task data copied onto the white-listed business task entities, page by page. */
+/** Task data copied onto the white-listed business task entities, page by page. */
 class RefreshTaskResttimeScheduleTest {
 
     @BeforeEach

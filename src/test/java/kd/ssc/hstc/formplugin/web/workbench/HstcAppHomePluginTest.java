@@ -25,7 +25,7 @@ import kd.bos.list.ListShowParameter;
 import kd.bos.mvc.form.FormView;
 import kd.bos.orm.query.QFilter;
 
-/** App home page (W1-W3) and its error page (W4). */
+/** App home page and its error page. */
 class HstcAppHomePluginTest {
 
     private static final String ADMIN = "1950101676992029696";
@@ -133,7 +133,7 @@ class HstcAppHomePluginTest {
         Host.clickItem(view, "refresh");
         assertFalse(grid(view).contains("clickFreshGridContainer"));
 
-        FormView error = (FormView) Host.open(view.getLastShownForm());
+        FormView error = Host.open(view.getLastShownForm());
         assertEquals("无首页权限。", error.getModel().getValue("textareafield"));
         assertEquals("权限错误，请联系系统管理员。", Host.open("hstc_errorpage").getModel().getValue("textareafield"));
     }

@@ -18,7 +18,7 @@ import kd.bos.host.Host;
 import kd.bos.mvc.form.FormView;
 import kd.bos.orm.query.QFilter;
 
-/** W13: the same chart for overdue tasks of the leader's selected groups, relabelled. */
+/** The same chart for overdue tasks of the leader's selected groups, relabelled. */
 class OverdueNumTimEffPluginTest {
 
     @BeforeEach

@@ -23,7 +23,7 @@ import kd.bos.mvc.form.FormView;
 import kd.ssc.hstc.business.workbench.impl.WbDomainServiceHelper;
 import kd.ssc.hstc.util.DateUtils;
 
-/** W12: handled tasks per week / month and hours per task of the current user. */
+/** Handled tasks per week / month and hours per task of the current user. */
 class TaskNumAndTimeEffPluginTest {
 
     static final Date JAN1 = DateUtils.truncateDate(java.sql.Date.valueOf("2024-01-01"));

@@ -17,7 +17,7 @@ import kd.bos.host.Host;
 import kd.bos.mvc.form.FormView;
 import kd.ssc.hstc.util.DateUtils;
 
-/** W9: top-5 task types by handling time. */
+/** Top-5 task types by handling time. */
 class WbCostTimeTopPluginTest {
 
     private static final long H = 3600_000L;

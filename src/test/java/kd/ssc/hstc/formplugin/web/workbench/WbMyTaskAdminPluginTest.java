@@ -23,7 +23,7 @@ import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.QueryServiceHelper;
 import kd.ssc.hstc.util.DateUtils;
 
-/** W6: the six admin numbers and the task_administrate list each opens. */
+/** The six admin numbers and the task_administrate list each opens. */
 class WbMyTaskAdminPluginTest {
 
     private static final String[] LABELS = {"lblnumwaitassign", "lblnumassignerror", "lblnumwaitdeal",

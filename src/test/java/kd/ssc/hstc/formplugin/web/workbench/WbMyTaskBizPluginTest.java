@@ -24,7 +24,7 @@ import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.QueryServiceHelper;
 import kd.ssc.hstc.util.DateUtils;
 
-/** W5: the personal numbers of the my-task card and the task pool each number opens. */
+/** The personal numbers of the my-task card and the task pool each number opens. */
 class WbMyTaskBizPluginTest {
 
     private static final String[] LABELS = {"lblnumwaitdeal", "lblnumouttime", "lblnumpending", "lblnumtodaydone"};

@@ -20,7 +20,7 @@ import kd.bos.host.Host;
 import kd.bos.mvc.form.FormView;
 import kd.ssc.hstc.util.DateUtils;
 
-/** W10: new and processed tasks per hour over the last 24 hours. */
+/** New and processed tasks per hour over the last 24 hours. */
 class WbTaskActivityLevelPluginTest {
 
     private static final long H = 3600_000L;

@@ -19,7 +19,7 @@ import kd.bos.host.Host;
 import kd.bos.mvc.form.FormView;
 import kd.ssc.hstc.util.DateUtils;
 
-/** W14: five rank slots by handled amount or hours per task, with ties. */
+/** Five rank slots by handled amount or hours per task, with ties. */
 class WbTaskEfficiencyRankPluginTest {
 
     @BeforeEach

@@ -14,7 +14,7 @@ import kd.bos.host.Host;
 import kd.bos.mvc.form.FormView;
 import kd.bos.orm.query.QFilter;
 
-/** W8: overdue / soon / not-overdue shares of the processing pool. */
+/** Overdue / soon / not-overdue shares of the processing pool. */
 class WbTaskOverdueRatioPluginTest {
 
     private DynamicObject me;

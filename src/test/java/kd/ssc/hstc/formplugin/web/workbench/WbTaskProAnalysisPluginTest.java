@@ -16,7 +16,7 @@ import kd.bos.host.Host;
 import kd.bos.mvc.form.FormView;
 import kd.ssc.hstc.util.DateUtils;
 
-/** W11: waiting-assign / processing / done shares over a date range. */
+/** Waiting-assign / processing / done shares over a date range. */
 class WbTaskProAnalysisPluginTest {
 
     private static final long D = 24 * 3600_000L;

@@ -16,7 +16,7 @@ import kd.bos.host.DataStore;
 import kd.bos.host.Host;
 import kd.bos.mvc.form.FormView;
 
-/** W15: my received / done / done tasks per hour against the comparison range, and my place in the group. */
+/** My received / done / done tasks per hour against the comparison range, and my place in the group. */
 class WbTaskSituationPluginTest {
 
     private static final String[] KEYS = {"lblcurrreceivenum", "lblreceiveratio", "lblcurrreceivetop", "lblcurrdonenum",

@@ -24,7 +24,7 @@ import kd.bos.log.api.AppLogInfo;
 import kd.bos.mvc.form.FormView;
 import kd.bos.servicehelper.log.LogServiceHelper;
 
-/** W7: the to-do card rows, the more link, the subject link and the ask operation. */
+/** The to-do card rows, the more link, the subject link and the ask operation. */
 class WbTodoTaskPluginTest {
 
     private DynamicObject urgent, normal;

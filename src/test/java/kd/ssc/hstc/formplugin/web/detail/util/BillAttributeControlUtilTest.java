@@ -12,7 +12,7 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.host.DataStore;
 
-/** O4: buttons to show for a bill type and task type; a form's toolbar buttons. */
+/** Buttons to show for a bill type and task type; a form's toolbar buttons. */
 class BillAttributeControlUtilTest {
 
     private static final String CONFIG = "[{\"ctrlapnumber\":\"toolbarap.act_modify\",\"ctrlaptype\":\"BarItemAp\",\"hide\":false},"

@@ -18,7 +18,7 @@ import kd.bos.host.Host;
 import kd.bos.mvc.form.FormView;
 import kd.bos.servicehelper.operation.OperationServiceHelper;
 
-/** D3: the income-proof task detail page, its buttons configured for the bill and task type. */
+/** The income-proof task detail page, its buttons configured for the bill and task type. */
 class IncomeTaskDetailEditTest {
 
     private DynamicObject bill;

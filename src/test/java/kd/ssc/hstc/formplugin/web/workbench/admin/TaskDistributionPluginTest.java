@@ -29,7 +29,7 @@ import kd.ssc.hstc.formplugin.web.workbench.WorkbenchHome;
 import kd.ssc.hstc.formplugin.web.workbench.common.WorkBenchKDString;
 import kd.ssc.hstc.util.DateUtils;
 
-/** W16: headline counts, bill-type ranking, duty cards, the 7-day chart and the lists the links open. */
+/** Headline counts, bill-type ranking, duty cards, the 7-day chart and the lists the links open. */
 class TaskDistributionPluginTest {
 
     private static final long H = 3600_000L;
