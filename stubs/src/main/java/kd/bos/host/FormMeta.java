@@ -175,10 +175,10 @@ public class FormMeta {
     /** Controls: key -> options (always holding "type"). */
     public Map<String, Map<String, Object>> getControls() {
         Map<String, Map<String, Object>> controls = new LinkedHashMap<>();
-        JSONObject obj = json.getJSONObject("controls");
-        if (obj != null) {
-            for (String key : obj.keySet()) {
-                Object raw = obj.get(key);
+        JSONObject defs = json.getJSONObject("controls");
+        if (defs != null) {
+            for (String key : defs.keySet()) {
+                Object raw = defs.get(key);
                 Map<String, Object> opts = new LinkedHashMap<>();
                 if (raw instanceof JSONObject) {
                     opts.putAll((JSONObject) raw);

@@ -43,15 +43,15 @@ public abstract class AbstractFormDataModel implements IDataModel {
 
     /** A new data entity: entries and multi-references empty, other fields at their defaults. */
     public void createNewData() {
-        DynamicObject obj = new DynamicObject(entityName);
+        DynamicObject data = new DynamicObject(entityName);
         for (FieldProp p : fields.values()) {
             if ("entry".equals(p.getType()) || "mulbasedata".equals(p.getType())) {
-                obj.set(p.getName(), new DynamicObjectCollection());
-            } else if (obj.get(p.getName()) == null) {
-                obj.set(p.getName(), "boolean".equals(p.getType()) ? Boolean.FALSE : null);
+                data.set(p.getName(), new DynamicObjectCollection());
+            } else if (data.get(p.getName()) == null) {
+                data.set(p.getName(), "boolean".equals(p.getType()) ? Boolean.FALSE : null);
             }
         }
-        this.dataEntity = obj;
+        this.dataEntity = data;
         this.dataChanged = false;
     }
 
@@ -125,11 +125,11 @@ public abstract class AbstractFormDataModel implements IDataModel {
             return;
         }
         FieldProp prop = fields.get(key);
-        DynamicObject obj = getDataEntity();
-        Object old = obj.get(key);
+        DynamicObject data = getDataEntity();
+        Object old = data.get(key);
         Object converted = convert(prop, key, value);
-        obj.set(key, converted);
-        afterSet(prop == null ? new FieldProp(key, "text", null) : prop, 0, obj, old, converted);
+        data.set(key, converted);
+        afterSet(prop == null ? new FieldProp(key, "text", null) : prop, 0, data, old, converted);
     }
 
     public void setValue(String key, Object value, int rowIndex) {
