@@ -114,9 +114,9 @@ public class TaskHandleService {
             task.set("completetime", now);
             done.add(task);
             DynamicObject history = new DynamicObject(TaskService.ENTITY_TASK_HISTORY);
-            for (Map.Entry<String, Object> value : task.getValues().entrySet()) {
-                if (!"id".equals(value.getKey())) {
-                    history.set(value.getKey(), value.getValue());
+            for (Map.Entry<String, Object> field : task.getValues().entrySet()) {
+                if (!"id".equals(field.getKey())) {
+                    history.set(field.getKey(), field.getValue());
                 }
             }
             history.set("sourcetaskid", task.getLong("id"));

@@ -66,8 +66,8 @@ public class TaskDataSyncBusinessService {
                 if (target == null) {
                     target = new DynamicObject(taskEntity);
                 }
-                for (Map.Entry<String, Object> value : task.getValues().entrySet()) {
-                    target.set(value.getKey(), value.getValue());
+                for (Map.Entry<String, Object> field : task.getValues().entrySet()) {
+                    target.set(field.getKey(), field.getValue());
                 }
                 targets.add(target);
             }
