@@ -189,7 +189,7 @@ public class CheckinList extends CheckinBaseList {
             }else if(ACT_BTNCHECKINOVERDUE.equals(itemKey)){
                 resultMap = callHomService(billlongids, null, ENTITY_HOM_EXCEPTIONCHECKIN, "btn_checkinoverdue");
             }else{
-                resultMap = callHomService(billlongids, "btn_confirmcheckin", HOM_WAITCHECKIN, "btn_confirmcheckin");
+                resultMap = callHomService(billlongids, BTN_CONFIRMCHECKIN, HOM_WAITCHECKIN, BTN_CONFIRMCHECKIN);
             }
             boolean ifSuccess = ObjectUtils.getBooleanValOfObject(resultMap.get("success"));
             String msg = ObjectUtils.getStringValOfObject(resultMap.get("errmsg"));

@@ -31,6 +31,7 @@ import kd.sdk.ssc.hstc.AbstractHRTaskDetailPlugin;
 import kd.sdk.ssc.hstc.common.TaskHandleService;
 import kd.ssc.hstc.business.service.TaskService;
 import kd.ssc.hstc.business.servicehelper.HRServiceHelper;
+import kd.ssc.hstc.common.TaskPoolTypeEnum;
 import kd.ssc.hstc.formplugin.web.common.TaskCommonService;
 import kd.ssc.hstc.util.ObjectUtils;
 
@@ -52,7 +53,7 @@ public class CheckinTaskDetailEdit extends AbstractHRTaskDetailPlugin {
         // The pool type is read as a string, and only the exact value "1" triggers the validation.
         // Any other value, including a missing parameter, opens the form without a check.
         String  pooltype = ObjectUtils.getStringValOfObject(formShowParameter.getCustomParam("pooltype"));
-        if("1".equals(pooltype)) {
+        if(TaskPoolTypeEnum.PROCESSING.getValue().equals(pooltype)) {
             Long taskId = ObjectUtils.getLongValOfObject(formShowParameter.getCustomParam("taskid"));
             //查询待办任务
             QFilter idFilter = new QFilter("id", "=", taskId);

@@ -10,6 +10,7 @@ import kd.bos.form.chart.Axis;
 import kd.bos.form.chart.BarSeries;
 import kd.bos.form.chart.LineSeries;
 import kd.bos.orm.query.QFilter;
+import kd.ssc.hstc.common.ExpireStateEnum;
 
 /**
  * 超期任务处理时效分析
@@ -54,7 +55,7 @@ public class OverdueNumTimEffPlugin extends TaskNumAndTimeEffPlugin {
         super.setQFilterRealtime(qFilter);
         // Applied after super, so the parent's conditions stay in place and this condition narrows
         // them.
-        qFilter.and(new QFilter("expirestate", "=", "2"));
+        qFilter.and(new QFilter("expirestate", "=", ExpireStateEnum.OVERDUE.getValue()));
     }
 
 }

@@ -27,6 +27,7 @@ import kd.bos.orm.query.QFilter;
 import kd.ssc.hstc.business.task.AppHomeService;
 import kd.ssc.hstc.business.task.TaskIndexDataService;
 import kd.ssc.hstc.common.ExpireStateEnum;
+import kd.ssc.hstc.common.TaskPoolTypeEnum;
 import kd.ssc.hstc.common.TaskStateEnum;
 import kd.ssc.hstc.util.ControlUtil;
 import kd.ssc.hstc.util.DateUtils;
@@ -146,9 +147,9 @@ public class WbMyTaskAdminPlugin extends WbCardCommonPlugin {
                 waitDisTaskQFilter.and(taskcfQFilter);
             }
             // 按任务池类型区分：0 待分配，1 处理中，2 已处理
-            QFilter qFilterWaitAssign = new QFilter("pooltype", "=", "0").and(waitDisTaskQFilter);
-            QFilter qFilterProcessing = new QFilter("pooltype", "=", "1").and(taskQFilter);
-            QFilter qFilterProcessDone = new QFilter("pooltype", "=", "2").and(taskQFilter);
+            QFilter qFilterWaitAssign = new QFilter("pooltype", "=", TaskPoolTypeEnum.TO_BE_DIS.getValue()).and(waitDisTaskQFilter);
+            QFilter qFilterProcessing = new QFilter("pooltype", "=", TaskPoolTypeEnum.PROCESSING.getValue()).and(taskQFilter);
+            QFilter qFilterProcessDone = new QFilter("pooltype", "=", TaskPoolTypeEnum.PROCESSED.getValue()).and(taskQFilter);
 
             switch (key) {
                 case LBLNUM_WAITASSIGN:
@@ -156,29 +157,29 @@ public class WbMyTaskAdminPlugin extends WbCardCommonPlugin {
                     // receives it as a separate parameter as well.
                     qFilterWaitAssign.and(new QFilter("state", "=", TaskStateEnum.TO_BE_DIS.getValue()));
                     paramMap.put("state", TaskStateEnum.TO_BE_DIS.getValue());
-                    showTaskAdministrateList(sscId, groupIds, "0", qFilterWaitAssign, paramMap);
+                    showTaskAdministrateList(sscId, groupIds, TaskPoolTypeEnum.TO_BE_DIS.getValue(), qFilterWaitAssign, paramMap);
                     break;
                 case LBLNUM_ASSIGNERROR:
                     qFilterWaitAssign.and(new QFilter("state", "=", TaskStateEnum.DIS_EXCEPTION.getValue()));
                     paramMap.put("state", TaskStateEnum.DIS_EXCEPTION.getValue());
-                    showTaskAdministrateList(sscId, groupIds, "0", qFilterWaitAssign, paramMap);
+                    showTaskAdministrateList(sscId, groupIds, TaskPoolTypeEnum.TO_BE_DIS.getValue(), qFilterWaitAssign, paramMap);
                     break;
                 case LBLNUM_WAITDEAL:
                     qFilterProcessing.and(new QFilter("state", "=", TaskStateEnum.TO_BE_AUDIT.getValue()));
                     paramMap.put("state", TaskStateEnum.TO_BE_AUDIT.getValue());
-                    showTaskAdministrateList(sscId, groupIds, "1", qFilterProcessing, paramMap);
+                    showTaskAdministrateList(sscId, groupIds, TaskPoolTypeEnum.PROCESSING.getValue(), qFilterProcessing, paramMap);
                     break;
                 case LBLNUM_OUTTIME:
                     // Overdue tasks are matched by expirestate rather than state, and the list
                     // receives the parameter expire = "2" instead of a state.
                     qFilterProcessing.and(new QFilter("expirestate", "=", ExpireStateEnum.OVERDUE.getValue()));
-                    paramMap.put("expire", "2");
-                    showTaskAdministrateList(sscId, groupIds, "1", qFilterProcessing, paramMap);
+                    paramMap.put("expire", ExpireStateEnum.OVERDUE.getValue());
+                    showTaskAdministrateList(sscId, groupIds, TaskPoolTypeEnum.PROCESSING.getValue(), qFilterProcessing, paramMap);
                     break;
                 case LBLNUM_PENDING:
                     qFilterProcessing.and(new QFilter("state", "=", TaskStateEnum.PAUSE.getValue()));
                     paramMap.put("state", TaskStateEnum.PAUSE.getValue());
-                    showTaskAdministrateList(sscId, groupIds, "1", taskcfQFilter == null ? qFilterProcessing : qFilterProcessing.and(taskcfQFilter), paramMap);
+                    showTaskAdministrateList(sscId, groupIds, TaskPoolTypeEnum.PROCESSING.getValue(), taskcfQFilter == null ? qFilterProcessing : qFilterProcessing.and(taskcfQFilter), paramMap);
                     break;
                 case LBLNUM_TODAYDONE:
                     Date todayStart = DateUtils.getTodayTruncate();
@@ -187,7 +188,7 @@ public class WbMyTaskAdminPlugin extends WbCardCommonPlugin {
                     // but not including, tomorrow 00:00; paramMap stays empty for this case.
                     qFilterProcessDone.and(new QFilter("completetime", ">=", todayStart));
                     qFilterProcessDone.and("completetime", "<", tomorrowStart);
-                    showTaskAdministrateList(sscId, groupIds, "2", qFilterProcessDone, paramMap);
+                    showTaskAdministrateList(sscId, groupIds, TaskPoolTypeEnum.PROCESSED.getValue(), qFilterProcessDone, paramMap);
                     break;
                 // An unrecognized label key opens nothing.
                 default:

@@ -16,6 +16,7 @@ import kd.bos.form.control.Label;
 import kd.bos.list.ListShowParameter;
 import kd.bos.orm.query.QFilter;
 import kd.ssc.hstc.business.service.TaskService;
+import kd.ssc.hstc.common.ExpireStateEnum;
 import kd.ssc.hstc.common.TaskStateEnum;
 import kd.ssc.hstc.formplugin.web.common.TaskCommonService;
 import kd.ssc.hstc.util.ControlUtil;
@@ -125,7 +126,7 @@ public class WbMyTaskBizPlugin extends WbCardCommonPlugin {
                     showFormTaskpool(sscId, true, "2", qFilterOther);
                     break;
                 case lblnum_outtime:
-                    QFilter qFilterOuttime = new QFilter("expirestate", "=", "2");
+                    QFilter qFilterOuttime = new QFilter("expirestate", "=", ExpireStateEnum.OVERDUE.getValue());
                     // The case filter comes first and the merged filter is added only when
                     // present, so a null merged filter never reaches and.
                     showFormTaskpool(sscId, true, "2", qFilterOther == null ? qFilterOuttime : qFilterOuttime.and(qFilterOther));
