@@ -51,6 +51,7 @@ import kd.bos.util.StringUtils;
 import kd.ssc.hstc.business.service.TaskService;
 import kd.ssc.hstc.business.task.TaskIndexDataService;
 import kd.ssc.hstc.common.ExpireStateEnum;
+import kd.ssc.hstc.common.TaskPoolTypeEnum;
 import kd.ssc.hstc.common.TaskStateEnum;
 import kd.ssc.hstc.formplugin.web.workbench.WbCardCommonPlugin;
 import kd.ssc.hstc.formplugin.web.workbench.common.DutyUserService;
@@ -105,15 +106,15 @@ public class TaskDistributionPlugin extends WbCardCommonPlugin implements TabSel
 				state=TaskStateEnum.TO_BE_AUDIT.getValue();
 				qFilter = new QFilter("state", "=", state);
 				
-				poolType="1";
+				poolType=TaskPoolTypeEnum.PROCESSING.getValue();
 			} else if ("pushnum".equals(fieldName)) {
 				// 暂停处理
-				poolType="1";
+				poolType=TaskPoolTypeEnum.PROCESSING.getValue();
 				state=TaskStateEnum.PAUSE.getValue();
 				qFilter = new QFilter("state", "=", state);
 			} else if ("overduenum".equals(fieldName)) {
 				// 已逾期
-				poolType="1";
+				poolType=TaskPoolTypeEnum.PROCESSING.getValue();
 				// Overdue is keyed on expirestate, not state. state therefore stays null, and
 				// showTaskAdministrateList adds no "state" parameter for this column.
 				qFilter = new QFilter("expirestate", "=", ExpireStateEnum.OVERDUE.getValue());
@@ -149,7 +150,7 @@ public class TaskDistributionPlugin extends WbCardCommonPlugin implements TabSel
 				if (StringUtils.isNotEmpty(billTypeId)) {
 					QFilter qFilter = new QFilter("billtype", "=", Long.parseLong(billTypeId));
 					IFormView formView=billCardEntry.getView();
-					showTaskAdministrateList(formView, "1", qFilter, paramMap, billTypeId,TaskStateEnum.TO_BE_AUDIT.getValue());
+					showTaskAdministrateList(formView, TaskPoolTypeEnum.PROCESSING.getValue(), qFilter, paramMap, billTypeId,TaskStateEnum.TO_BE_AUDIT.getValue());
 				}
 			}
 		});
@@ -194,8 +195,8 @@ public class TaskDistributionPlugin extends WbCardCommonPlugin implements TabSel
 		if("taballinfo".equals(dutyShowType)||"ondutyinfo".equals(dutyShowType)||"offdutyinfo".equals(dutyShowType)) {
 			String cacheInfoOnDuty = getPageCache().get("ondutyinfo");
 			String cacheInfoOffDuty = getPageCache().get("offdutyinfo");
-			List<PersonInfo> onDutyList=(List<PersonInfo>)ObjectUtils.getObjectsFromJSONStr(cacheInfoOnDuty,PersonInfo.class);
-			List<PersonInfo> offDutyList=(List<PersonInfo>)ObjectUtils.getObjectsFromJSONStr(cacheInfoOffDuty,PersonInfo.class);
+			List<PersonInfo> onDutyList=ObjectUtils.getObjectsFromJSONStr(cacheInfoOnDuty,PersonInfo.class);
+			List<PersonInfo> offDutyList=ObjectUtils.getObjectsFromJSONStr(cacheInfoOffDuty,PersonInfo.class);
 			
 			this.assignment(this.getDutyShowType(),onDutyList,offDutyList);
 		}
@@ -296,7 +297,7 @@ public class TaskDistributionPlugin extends WbCardCommonPlugin implements TabSel
 	 * both see the extra condition. A missing or empty entry leaves the filter unchanged.
 	 */
 	private void setCustomFilter(QFilter defaultQFilter) {
-        String customFilterStr = (String)getPageCache().get("customFilter");
+        String customFilterStr = getPageCache().get("customFilter");
         if(kd.bos.dataentity.utils.StringUtils.isNotEmpty(customFilterStr)) {
             QFilter customFilter = QFilter.fromSerializedString(customFilterStr);
             LOG.info("customFilter:{}",customFilter);
@@ -384,9 +385,9 @@ public class TaskDistributionPlugin extends WbCardCommonPlugin implements TabSel
 		int dutyToday = 0;
 		// Only the tuple under key "0" is read, here and in dealWithDistribution. dutyToday counts
 		// people in both its lists who have a positive duty time.
-		Tuple<List<PersonInfo>,List<PersonInfo>> listListTuple=userOfDuty.get("0");
-		if(listListTuple!=null) {
-			dutyToday = this.onDutyToday(listListTuple.item1)+this.onDutyToday(listListTuple.item2);
+		Tuple<List<PersonInfo>,List<PersonInfo>> dutyTuple=userOfDuty.get("0");
+		if(dutyTuple!=null) {
+			dutyToday = this.onDutyToday(dutyTuple.item1)+this.onDutyToday(dutyTuple.item2);
 		}
 		if (taskArr != null && !taskArr.isEmpty()) {
 			for (DynamicObject dy : taskArr) {
@@ -486,10 +487,10 @@ public class TaskDistributionPlugin extends WbCardCommonPlugin implements TabSel
 		this.dealHisTask(hisTaskArr, today, doneMap);
 		
 		if (userOfDuty != null && !userOfDuty.isEmpty()) {
-			Tuple<List<PersonInfo>, List<PersonInfo>> listListTuple = userOfDuty.get("0");
-			if(listListTuple!=null) {
+			Tuple<List<PersonInfo>, List<PersonInfo>> dutyTuple = userOfDuty.get("0");
+			if(dutyTuple!=null) {
 				//在岗人员
-				List<PersonInfo> onDutyList=listListTuple.item1;
+				List<PersonInfo> onDutyList=dutyTuple.item1;
 				for (PersonInfo personInfo:onDutyList) {
 					long uid = personInfo.getUid();
 					// Counts are written into the PersonInfo objects themselves. People with no
@@ -510,7 +511,7 @@ public class TaskDistributionPlugin extends WbCardCommonPlugin implements TabSel
 				getPageCache().put("ondutyinfo", onDutyInfo);
 				
 				// 非在岗人员
-				List<PersonInfo> offDutyList=listListTuple.item2;
+				List<PersonInfo> offDutyList=dutyTuple.item2;
 				for (PersonInfo personInfo:offDutyList) {
 					long uid = personInfo.getUid();
 					personInfo.setTodoNum(toDoMap.getOrDefault(uid, 0));
@@ -552,8 +553,8 @@ public class TaskDistributionPlugin extends WbCardCommonPlugin implements TabSel
 				String state = dy.getString("state");
 				boolean toDo = TaskStateEnum.TO_BE_AUDIT.getValue().equals(state);
 				if (toDo) {
-					Integer orDefault = toDoMap.getOrDefault(userId, 0);
-					toDoMap.put(userId, ++orDefault);
+					Integer toDoNum = toDoMap.getOrDefault(userId, 0);
+					toDoMap.put(userId, ++toDoNum);
 				}
 				// 已逾期
 				boolean overdue = ExpireStateEnum.OVERDUE.getValue().equals(dy.getString("expirestate"));
@@ -564,8 +565,8 @@ public class TaskDistributionPlugin extends WbCardCommonPlugin implements TabSel
 				// 暂停处理
 				boolean pause = TaskStateEnum.PAUSE.getValue().equals(state);
 				if (pause) {
-					Integer orDefault = pauseMap.getOrDefault(userId, 0);
-					pauseMap.put(userId, ++orDefault);
+					Integer pauseNum = pauseMap.getOrDefault(userId, 0);
+					pauseMap.put(userId, ++pauseNum);
 				}
 			}
 		}
@@ -592,8 +593,8 @@ public class TaskDistributionPlugin extends WbCardCommonPlugin implements TabSel
 				String state = dy.getString("state");
 				if(createTime!=null&&createTime.compareTo(today)>=0&&stateSet.contains(state)) {
 					long userId=dy.getLong("personid.id");
-					Integer orDefault = doneMap.getOrDefault(userId, 0);
-					doneMap.put(userId,++orDefault);
+					Integer doneNum = doneMap.getOrDefault(userId, 0);
+					doneMap.put(userId,++doneNum);
 				}
 			}
 		}
@@ -605,7 +606,7 @@ public class TaskDistributionPlugin extends WbCardCommonPlugin implements TabSel
 	 * billtypeid is always set, as null for the duty-card links.
 	 */
 	private void showTaskAdministrateList(IFormView formView,String poolType, QFilter qFilter,
-			Map<String, Object> paramMap, String billTypeId,String pause) {
+			Map<String, Object> paramMap, String billTypeId,String state) {
 		ListShowParameter showParameter = new ListShowParameter();
 		showParameter.setFormId("task_administrate");
 		showParameter.getOpenStyle().setShowType(ShowType.MainNewTabPage);
@@ -619,8 +620,8 @@ public class TaskDistributionPlugin extends WbCardCommonPlugin implements TabSel
 			showParameter.setCustomParam("pooltype", poolType);
 		}
 		showParameter.setCustomParam("billtypeid", billTypeId);
-		if(StringUtils.isNotEmpty(pause)) {
-		   showParameter.setCustomParam("state",pause);
+		if(StringUtils.isNotEmpty(state)) {
+		   showParameter.setCustomParam("state",state);
 		}
 		showParameter.setCustomParam("sscid", this.getSscId());
 		List<Long> userGroupIds = this.getUserGroupIdsSelected();
@@ -725,8 +726,8 @@ public class TaskDistributionPlugin extends WbCardCommonPlugin implements TabSel
 	 * Maps DateUtils.getWeekDay to a label: 1 gives the WeekDay7 text, and 2 to 7 give WeekDay1 to
 	 * WeekDay6. Any other value gives an empty string.
 	 */
-	private String getWeekDay(Date today0) {
-		int weekDay = DateUtils.getWeekDay(today0);
+	private String getWeekDay(Date day0) {
+		int weekDay = DateUtils.getWeekDay(day0);
 		String weekDayStr = "";
 		switch (weekDay) {
 		case 1:

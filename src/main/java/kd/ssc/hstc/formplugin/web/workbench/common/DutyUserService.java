@@ -492,11 +492,11 @@ public class DutyUserService {
             filters.and(new QFilter("dateentry.level", "=", "1"));
         }
         filters.and(new QFilter("dateentry.date", ">=", preDate6));
-        DynamicObjectCollection sscCollAll = WorkCalendarService.getInstance()
+        DynamicObjectCollection calendarColl = WorkCalendarService.getInstance()
                 .queryData("id,dateentry.id,dateentry.date,dateentry.level,"
                                 + "dateentry.ssc,dateentry.usergroup,dateentry.datetype,dateentry.user,dateentry.timeentry.*",
                         new QFilter[]{filters});
-        return sscCollAll;
+        return calendarColl;
     }
 
     /**
@@ -510,8 +510,8 @@ public class DutyUserService {
             return list;
         }
         for (DynamicObject dy : coll) {
-            boolean flag = org.apache.commons.lang3.time.DateUtils.isSameDay(dy.getDate("dateentry.date"), curDate);
-            if (flag) {
+            boolean sameDay = org.apache.commons.lang3.time.DateUtils.isSameDay(dy.getDate("dateentry.date"), curDate);
+            if (sameDay) {
                 if ("1".equals(level)) {
                     list.add(dy);
                 } else if ("2".equals(level)) {
@@ -537,14 +537,14 @@ public class DutyUserService {
     private DynamicObject[] getUserGroup(List<Long> groupIds, Set<Long> userGroupIdSet) {
         // Explicit groupIds win; userGroupIdSet is used only when groupIds is empty, and the two
         // are never merged.
-        Set<Long> userGroupIdSet2 = new HashSet<>();
+        Set<Long> groupIdSet = new HashSet<>();
         if (ObjectUtils.isNotEmpty(groupIds)) {
-            userGroupIdSet2.addAll(groupIds);
+            groupIdSet.addAll(groupIds);
         } else {
-            userGroupIdSet2.addAll(userGroupIdSet);
+            groupIdSet.addAll(userGroupIdSet);
 
         }
-        return UserGroupService.getInstance().queryUserGroupById(userGroupIdSet2);
+        return UserGroupService.getInstance().queryUserGroupById(groupIdSet);
     }
 
     /**
@@ -580,12 +580,12 @@ public class DutyUserService {
      * Seconds become whole hours and remaining minutes, dropping leftover seconds: 5430 gives 1
      * hour 30 minutes. A total of zero or less shows zeros and marks the person not working.
      */
-    private String getDutyTimeStr(PersonInfo personInfo, int dutyTimeOfUser) {
+    private String getDutyTimeStr(PersonInfo personInfo, int dutyTime) {
         int hour = 0;
         int minute = 0;
-        if (dutyTimeOfUser > 0) {
-            hour = dutyTimeOfUser / 60 / 60;
-            minute = (dutyTimeOfUser / 60) % 60;
+        if (dutyTime > 0) {
+            hour = dutyTime / 60 / 60;
+            minute = (dutyTime / 60) % 60;
         } else {
             personInfo.setWorkStatus(false);
         }
