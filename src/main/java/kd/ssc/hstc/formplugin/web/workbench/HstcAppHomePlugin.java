@@ -446,7 +446,7 @@ public class HstcAppHomePlugin extends GridContainerPlugin implements BeforeF7Se
             // The teamleader message applies when getGroupQFilter cached isOpenTeamleader as true.
             if (!groupIdSet.contains(userGroupId)) {
                 String errormsg = ResManager.loadKDString("无该用户组权限，请检查数据。", "HstcAppHomePlugin_9", "ssc-hstc-formplugin", new Object[0]);
-                boolean isOpenTeamleader = Boolean.parseBoolean((String) getPageCache().get("isOpenTeamleader"));
+                boolean isOpenTeamleader = Boolean.parseBoolean(getPageCache().get("isOpenTeamleader"));
                 if (isOpenTeamleader) {
                     errormsg = ResManager.loadKDString("无该用户组的组长权限。", "HstcAppHomePlugin_10", "ssc-hstc-formplugin", new Object[0]);
                 }
@@ -519,7 +519,7 @@ public class HstcAppHomePlugin extends GridContainerPlugin implements BeforeF7Se
             String errormsg = ResManager.loadKDString("该共享中心下的用户组为空，请检查数据。", "HstcAppHomePlugin_4", "ssc-hstc-formplugin", new Object[0]);
             // isOpenTeamleader was cached by getGroupQFilter during setGroup, so the message
             // matches the filter just applied.
-            boolean isOpenTeamleader = Boolean.parseBoolean((String) getPageCache().get("isOpenTeamleader"));
+            boolean isOpenTeamleader = Boolean.parseBoolean(getPageCache().get("isOpenTeamleader"));
             if (isOpenTeamleader) {
                 errormsg = ResManager.loadKDString("无用户组的组长权限。", "HstcAppHomePlugin_8", "ssc-hstc-formplugin", new Object[0]);
             }
@@ -578,7 +578,7 @@ public class HstcAppHomePlugin extends GridContainerPlugin implements BeforeF7Se
         }
         // isSysAdminAndAllRight was cached by getGroupQFilter during getGroupDyns above, so it
         // reflects this user and center.
-        if (!Boolean.parseBoolean((String) getPageCache().get("isSysAdminAndAllRight")) && groupIdSet.isEmpty()) {
+        if (!Boolean.parseBoolean(getPageCache().get("isSysAdminAndAllRight")) && groupIdSet.isEmpty()) {
             hasGroup = false;
         }
         return hasGroup;

@@ -105,11 +105,11 @@ public class TaskNumAndTimeEffPlugin extends WbCardCommonPlugin implements TabSe
     // The default range depends on the tab that is current at creation: item1 fills the start
     // field and item2 fills the end field.
     Tuple<Date, Date> datarangeValue = wbTaskNumAndTimeEffDomainService.getDatarangeValue(this.getUnitType());
-    Date firstDayOfCurrentMonth = datarangeValue.item1;
-    Date lastDayOfCurrentMonth = datarangeValue.item2;
+    Date startDate = datarangeValue.item1;
+    Date endDate = datarangeValue.item2;
     // 设置默认值，不触发值改变事件
-    ControlUtil.setValueNoChangedEvent(this.getView(), startDateFieldKey, firstDayOfCurrentMonth);
-    ControlUtil.setValueNoChangedEvent(this.getView(), endDateFieldKey, lastDayOfCurrentMonth);
+    ControlUtil.setValueNoChangedEvent(this.getView(), startDateFieldKey, startDate);
+    ControlUtil.setValueNoChangedEvent(this.getView(), endDateFieldKey, endDate);
 
     // 刷新日期控件
     this.getView().updateView("daterange");

@@ -74,7 +74,7 @@ public class WbCardCommonPlugin extends AbstractFormPlugin {
     if (parentView == null) {
       return new HashSet<>();
     }
-    String taskbillClassifyIdSetStr = (String) parentView.getPageCache().get("taskbillclassifyidset");
+    String taskbillClassifyIdSetStr = parentView.getPageCache().get("taskbillclassifyidset");
     if(StringUtils.isEmpty(taskbillClassifyIdSetStr)) {
       return new HashSet<>();
     }
@@ -90,7 +90,7 @@ public class WbCardCommonPlugin extends AbstractFormPlugin {
     }
     // This follows the same rules as getTaskbillclassifyIdSet: no parent view or no cached text
     // gives an empty set.
-    String groupIdSetStr = (String) parentView.getPageCache().get("usergroupidset");
+    String groupIdSetStr = parentView.getPageCache().get("usergroupidset");
     if(StringUtils.isEmpty(groupIdSetStr)) {
       return new HashSet<>();
     }

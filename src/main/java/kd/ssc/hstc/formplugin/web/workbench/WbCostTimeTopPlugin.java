@@ -158,8 +158,8 @@ public class WbCostTimeTopPlugin extends WbCardCommonPlugin implements TabSelect
         DateRangeEdit dateRangeEdit = this.getControl("daterange");
         String startDateFieldKey = dateRangeEdit.getStartDateFieldKey();
         String endDateFieldKey = dateRangeEdit.getEndDateFieldKey();
-        Date startDate = (Date) this.getModel().getDataEntity().getDate(startDateFieldKey);
-        Date endDate = (Date) this.getModel().getDataEntity().getDate(endDateFieldKey);
+        Date startDate = this.getModel().getDataEntity().getDate(startDateFieldKey);
+        Date endDate = this.getModel().getDataEntity().getDate(endDateFieldKey);
         // If either date is missing, nothing is queried and the slots keep whatever they showed
         // before.
         if (startDate != null && endDate != null) {
@@ -170,10 +170,10 @@ public class WbCostTimeTopPlugin extends WbCardCommonPlugin implements TabSelect
             // Only the leader view narrows by selected user groups; everyone else passes an empty
             // list.
             List<Long> userGroupIds = isShowForLeader ? this.getUserGroupIdsSelected() : new ArrayList<>(0);
-            QFilter commonQFilter1 = TaskIndexDataService.getInstance().getUserQFilter(sscid, userGroupIds, isShowForLeader,isSysAdminAndAllRight());
+            QFilter userQFilter = TaskIndexDataService.getInstance().getUserQFilter(sscid, userGroupIds, isShowForLeader,isSysAdminAndAllRight());
             // A null user filter means no user restriction is added.
-            if (commonQFilter1 != null) {
-                qFilterDone.and(commonQFilter1);
+            if (userQFilter != null) {
+                qFilterDone.and(userQFilter);
             }
             //业务分类勾选情况
             Set<Long> taskbillclassifyIdSet = getTaskbillclassifyIdSet();

@@ -116,13 +116,13 @@ public class WbTaskActivityLevelPlugin extends WbCardCommonPlugin {
         // both settings.
         yAxis.setPropValue("axisLine", axisTick);
 
-        int currMaxValue1 = ObjectUtils.isEmpty(amountChangeTuple.item1) ? 0
+        int newMaxValue = ObjectUtils.isEmpty(amountChangeTuple.item1) ? 0
             : Collections.max(Arrays.asList(amountChangeTuple.item1));
-        int currMaxValue2 = ObjectUtils.isEmpty(amountChangeTuple.item2) ? 0
+        int doneMaxValue = ObjectUtils.isEmpty(amountChangeTuple.item2) ? 0
             : Collections.max(Arrays.asList(amountChangeTuple.item2));
         // The axis top comes from the larger of the two series so neither line runs past it; an
         // empty array counts as 0.
-        int currMaxValue = Math.max(currMaxValue1, currMaxValue2);
+        int currMaxValue = Math.max(newMaxValue, doneMaxValue);
         int yMaxValue = TaskIndexDataService.getBaseYMaxValue(currMaxValue);
         // Integer division gives five tick steps; if getBaseYMaxValue returned 50 the interval is
         // 10, but a top not divisible by 5, say 23, gives 4 and the last step would not land on

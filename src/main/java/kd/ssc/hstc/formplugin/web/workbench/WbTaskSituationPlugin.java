@@ -562,17 +562,17 @@ public class WbTaskSituationPlugin extends WbCardCommonPlugin implements TabSele
                 ControlUtil.setLabelText(getView(), "lblefficiencyratio", "100%");
             } else {
                 // Current 1.5 and previous 1.2 give (1.5-1.2)*100/1.2 = 25.00%.
-                BigDecimal doneratio = userTaskSituaton.getCurrEfficiency().subtract(userTaskSituaton.getLastEfficiency())
+                BigDecimal efficiencyRatio = userTaskSituaton.getCurrEfficiency().subtract(userTaskSituaton.getLastEfficiency())
                         .multiply(new BigDecimal("100")).divide(userTaskSituaton.getLastEfficiency(), 2, RoundingMode.HALF_UP);
-                ControlUtil.setLabelText(getView(), "lblefficiencyratio", doneratio + "%");
+                ControlUtil.setLabelText(getView(), "lblefficiencyratio", efficiencyRatio + "%");
             }
         } else {
             getView().setVisible(true, "vectorapdownefficiency");
             getView().setVisible(false, "vectorapupefficiency");
             // Current 0.9 and previous 1.2 give (0.9-1.2)*100/1.2 = -25.00%.
-            BigDecimal doneratio = userTaskSituaton.getCurrEfficiency().subtract(userTaskSituaton.getLastEfficiency())
+            BigDecimal efficiencyRatio = userTaskSituaton.getCurrEfficiency().subtract(userTaskSituaton.getLastEfficiency())
                     .multiply(new BigDecimal("100")).divide(userTaskSituaton.getLastEfficiency(), 2, RoundingMode.HALF_UP);
-            ControlUtil.setLabelText(getView(), "lblefficiencyratio", doneratio + "%");
+            ControlUtil.setLabelText(getView(), "lblefficiencyratio", efficiencyRatio + "%");
         }
         // Zero efficiency skips the ranking and reports 0%.
         if (BigDecimal.ZERO.compareTo(userTaskSituaton.getCurrEfficiency()) == 0) {
