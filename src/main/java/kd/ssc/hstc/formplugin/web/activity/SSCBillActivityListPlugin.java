@@ -46,7 +46,7 @@ public class SSCBillActivityListPlugin extends BizTaskCommonList {
         String itemKey = evt.getItemKey();
         IListView listView = (IListView) this.getView();
         // Primary keys of the selected rows are turned into Long task ids in selection order.
-        List<Long> taskIds = (List)listView.getSelectedRows().stream()
+        List<Long> taskIds = listView.getSelectedRows().stream()
             .map(selectedRow -> ObjectUtils.getLongValOfObject(selectedRow.getPrimaryKeyValue())).collect(Collectors.toList());
         // endsWith matches any item key ending in act_consent, whatever its prefix.
         if (itemKey.endsWith("act_consent")) {
@@ -78,8 +78,8 @@ public class SSCBillActivityListPlugin extends BizTaskCommonList {
         Long billTypeId = (Long)this.getView().getFormShowParameter().getCustomParam("showbilltype");
         // The showbilltype parameter, a Long, selects the task-bill record; its bindbill_new value
         // names the business entity whose consent operation runs.
-        DynamicObject taskBillDyColl = QueryServiceHelper.queryOne("task_taskbill", "id,bindbill_new", new QFilter[]{new QFilter("id", "in", billTypeId)});
-        String bindBillNew = taskBillDyColl.getString("bindbill_new");
+        DynamicObject taskBill = QueryServiceHelper.queryOne("task_taskbill", "id,bindbill_new", new QFilter[]{new QFilter("id", "in", billTypeId)});
+        String bindBillNew = taskBill.getString("bindbill_new");
         // All bills go through a single consent call, so success or failure is reported for the
         // batch as a whole.
         OperationResult operationResult = OperationServiceHelper.executeOperate("consent", bindBillNew, billLongIds.toArray(), option);

@@ -131,7 +131,7 @@ public class CertificateLendListPlugin extends BizTaskCommonList {
         // are still pending.
         qFilter.and(new QFilter("state", "=", TaskStateEnum.TO_BE_AUDIT.getValue()));
         DynamicObjectCollection tasks = TaskService.getInstance().queryTaskData(qFilter.toArray(), "billlongid,personid", true);
-        List<Long> billLongIds = (List<Long>) tasks.stream().map(task -> task.getLong("billlongid")).collect(Collectors.toList());
+        List<Long> billLongIds = tasks.stream().map(task -> task.getLong("billlongid")).collect(Collectors.toList());
         if (ACT_LENDINGREGISTRATION.equals(itemKey)) {
             // Any selected task that is not pending blocks the whole action. For example, 3
             // selected rows with 2 pending give 3 > 2, so the tip is shown and no box opens.

@@ -104,11 +104,11 @@ public class TaskCommonService {
         if(ObjectUtils.isNotEmpty(acts)) {
             // The actions are wrapped with the child page id, so the client runs them on the child
             // page and not on the detail page.
-            Map<String, Object> arg = new HashMap<>(3);
-            arg.put("pageId", pageId);
-            arg.put("actions", acts);
-            IClientViewProxy clientViewProxy = (IClientViewProxy)detailView.getService(IClientViewProxy.class);
-            clientViewProxy.addAction("sendDynamicFormAction", arg);
+            Map<String, Object> actionParams = new HashMap<>(3);
+            actionParams.put("pageId", pageId);
+            actionParams.put("actions", acts);
+            IClientViewProxy clientViewProxy = detailView.getService(IClientViewProxy.class);
+            clientViewProxy.addAction("sendDynamicFormAction", actionParams);
         }
 
         LOGGER.info("pageNumber:{}, pageId:{}, opkey:{}, resultMap:{}", pageNumber, pageId, opkey, resultMap);
@@ -133,7 +133,7 @@ public class TaskCommonService {
         }
 
         //更新子视图
-        String childPageId = (String)detailView.getPageCache().get("childPageId");
+        String childPageId = detailView.getPageCache().get("childPageId");
         // If the cache has no child page id, or the child view is gone, the method falls back to
         // the one-argument detail update. The same fallback applies when the caller reports the
         // child as already closed.

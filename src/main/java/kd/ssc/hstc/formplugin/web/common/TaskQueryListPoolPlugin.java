@@ -100,13 +100,13 @@ public class TaskQueryListPoolPlugin extends TaskListButtonPlugin {
             // The permission item id is looked up from the map by the clicked item key and checked
             // for the current user on task_task.
             boolean hasPermByPermItemNum = SSCPermissionServiceHelper.hasPerm(userId, "40A+670S4LST",
-                    "task_task", (String) TaskMappingConstant.TASK_PERMISSIN_MAP.get(itemKey));
+                    "task_task", TaskMappingConstant.TASK_PERMISSIN_MAP.get(itemKey));
 
             // Being a superuser or holding the item is enough; only when both fail is an error
             // shown and the click cancelled.
             if (!superUser && !hasPermByPermItemNum) {
                 String otherCaption =  EntityMetadataCache.getDataEntityType("task_task").getDisplayName().getLocaleValue();
-                String permissionName = PermItemHelper.getPermItemNameById((String) TaskMappingConstant.TASK_PERMISSIN_MAP.get(itemKey));
+                String permissionName = PermItemHelper.getPermItemNameById(TaskMappingConstant.TASK_PERMISSIN_MAP.get(itemKey));
                 String msg = SSCPermissionServiceHelper.getNoPermTips(otherCaption,permissionName);
                 this.getView().showErrorNotification(msg);
                 evt.setCancel(true);

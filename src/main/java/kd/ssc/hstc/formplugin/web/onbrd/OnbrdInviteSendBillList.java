@@ -183,7 +183,7 @@ public class OnbrdInviteSendBillList extends BizTaskCommonList {
         }
         // Each selected row's primary key is a task id. An empty selection gives an empty "in"
         // filter, so no bill ids are sent.
-        List<Long> taskIds = (List<Long>) listView.getSelectedRows().stream()
+        List<Long> taskIds = listView.getSelectedRows().stream()
                 .map(selectedRow -> ObjectUtils.getLongValOfObject(selectedRow.getPrimaryKeyValue())).collect(
                         Collectors.toList());
         QFilter idFilter = new QFilter("id", "in", taskIds);
@@ -245,7 +245,7 @@ public class OnbrdInviteSendBillList extends BizTaskCommonList {
             return;
         }
         // Selected task ids are collected exactly as in remindLogin.
-        List<Long> taskIds = (List<Long>) listView.getSelectedRows().stream()
+        List<Long> taskIds = listView.getSelectedRows().stream()
                 .map(selectedRow -> ObjectUtils.getLongValOfObject(selectedRow.getPrimaryKeyValue())).collect(
                         Collectors.toList());
         Map<String, Object> beforeParamsMap = new HashMap<>(2);
@@ -352,7 +352,7 @@ public class OnbrdInviteSendBillList extends BizTaskCommonList {
         }
         // The selected rows are read again at confirm time rather than carried over from
         // sendInvite.
-        List<Long> taskIds = (List<Long>) ((IListView)listView).getSelectedRows().stream()
+        List<Long> taskIds = ((IListView)listView).getSelectedRows().stream()
                 .map(selectedRow -> ObjectUtils.getLongValOfObject(selectedRow.getPrimaryKeyValue())).collect(
                         Collectors.toList());
         String showPoolType = (String)listView.getFormShowParameter().getCustomParam("showpooltype");
@@ -369,7 +369,7 @@ public class OnbrdInviteSendBillList extends BizTaskCommonList {
         // The send operation runs on the bill ids with "currbizappid" set to "hstc" in its
         // options.
         OperationResult operationResult = OperationServiceHelper.executeOperate("sendinvite_hstc", "hom_invitesendbill",
-                (Object[]) billLongIds.toArray(new Long[0]), option);
+                billLongIds.toArray(new Long[0]), option);
         // The tasks are marked handled from the list (PROCESSED, isFromList) only when the
         // operation reports success. The operation result is displayed in every case.
         if (operationResult != null && operationResult.isSuccess()) {

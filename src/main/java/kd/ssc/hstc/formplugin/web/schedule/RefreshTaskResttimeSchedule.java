@@ -117,8 +117,8 @@ public class RefreshTaskResttimeSchedule extends AbstractTask {
                 new QFilter("id", "in", idList)}, "id," + updateProperty, true);
         // Task rows are keyed by id so that each entity row finds its task without a nested
         // search.
-        Map<Long,DynamicObject> taskDyMap = (Map<Long,DynamicObject>)taskDyColl.stream().collect(Collectors.toMap(taskDy -> { return taskDy.getLong("id");},
-                taskDy -> { return taskDy; }));
+        Map<Long,DynamicObject> taskDyMap = taskDyColl.stream().collect(Collectors.toMap(taskDy -> taskDy.getLong("id"),
+                taskDy -> taskDy));
         String[] updatePropertyArr = updateProperty.split(",");
         for (DynamicObject taskentityDy : taskentityDyArr) {
             long taskId = taskentityDy.getLong("id");

@@ -53,15 +53,15 @@ public class TaskDatasyncRecordListPlugin extends AbstractListPlugin {
 
         // The one selected row is the record retried, wherever the list focus is. The cast assumes
         // the list primary key is a Long.
-        Long focusRowPkId = (Long) primaryKeyValues[0];
+        Long selectedPkId = (Long) primaryKeyValues[0];
         // A true result means a notification has already been shown and the retry must stop.
-        boolean isError = validateRetry(focusRowPkId);
+        boolean isError = validateRetry(selectedPkId);
         if (isError) {
             return;
         }
 
         // 按记录同步
-        TaskDataSyncBusinessService service = TaskDataSyncBusinessServiceFactory.createServiceByRecordId(focusRowPkId);
+        TaskDataSyncBusinessService service = TaskDataSyncBusinessServiceFactory.createServiceByRecordId(selectedPkId);
         // 获取同步数据
         DynamicObject updateRecordDy = service.syncData();
 
@@ -85,10 +85,10 @@ public class TaskDatasyncRecordListPlugin extends AbstractListPlugin {
     /**
      * 校验当前选中单据是否可以重试同步
      */
-    private boolean validateRetry(Long focusRowPkId) {
+    private boolean validateRetry(Long selectedPkId) {
         DynamicObject taskdatasyncRecordDy = QueryServiceHelper.queryOne("hstc_taskdatasyncrecord",
                 "id,batchnumber,syncstatus,retrycount", new QFilter[]{
-                        new QFilter("id", "=", focusRowPkId)
+                        new QFilter("id", "=", selectedPkId)
                 });
         // A missing row, such as one deleted since the list was loaded, stops the retry.
         if (taskdatasyncRecordDy == null) {

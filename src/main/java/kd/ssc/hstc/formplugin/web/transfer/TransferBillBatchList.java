@@ -57,7 +57,7 @@ public class TransferBillBatchList extends BizTaskCommonList {
         // Maps each current task id to its bill id.
         if (ObjectUtils.isNotEmpty(taskInfos)) {
             taskInfos.forEach(taskInfo -> {
-                Long l = pkIdBillIdMap.put(taskInfo.getLong("id"), taskInfo.getLong("billlongid"));
+                pkIdBillIdMap.put(taskInfo.getLong("id"), taskInfo.getLong("billlongid"));
             });
         }
 
@@ -65,7 +65,7 @@ public class TransferBillBatchList extends BizTaskCommonList {
         DynamicObjectCollection taskHisInfos = TaskService.getInstance().queryTaskData(new QFilter[]{new QFilter("sourcetaskid", "in", pkIds)}, "id,sourcetaskid,billlongid", false);
         if (ObjectUtils.isNotEmpty(taskHisInfos)) {
             taskHisInfos.forEach(taskInfo -> {
-                Long l = pkIdBillIdMap.put(taskInfo.getLong("sourcetaskid"), taskInfo.getLong("billlongid"));
+                pkIdBillIdMap.put(taskInfo.getLong("sourcetaskid"), taskInfo.getLong("billlongid"));
             });
         }
         // When no row has a bill id there is nothing to ask the HR service for, and the cache is

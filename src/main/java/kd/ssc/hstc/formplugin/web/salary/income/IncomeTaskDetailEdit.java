@@ -215,10 +215,10 @@ public class IncomeTaskDetailEdit extends AbstractHRTaskDetailPlugin implements 
                 params.put("pageId", this.getView().getPageId());
                 params.put("opNumber", opNumber);
                 params.put("operationResult", operationResult);
-                Map<String, Object> listValidatorMap = (Map<String, Object>) SWCServiceHelper.invokeHCSSService("IShareService",
+                Map<String, Object> previewResultMap = (Map<String, Object>) SWCServiceHelper.invokeHCSSService("IShareService",
                         "previewIncomeProof", new Object[]{params});
-                if (listValidatorMap != null) {
-                    List<FormShowParameter> paras = (List<FormShowParameter>) listValidatorMap.get("paras");
+                if (previewResultMap != null) {
+                    List<FormShowParameter> paras = (List<FormShowParameter>) previewResultMap.get("paras");
                     if (CollectionUtils.isEmpty(paras)) {
                         return (false);
                     }

@@ -88,17 +88,17 @@ public class IncomeTaskHistoryList extends IncomeTaskBaseList implements Seriali
             // action items.
             if (listSelectedData != null && !listSelectedData.isEmpty()) {
                 // 判断这些成员是否存在，如果有不存在的，取消操作
-                Set<Long> idSet = listSelectedData.stream().map(dd -> (Long) dd.getPrimaryKeyValue()).collect(Collectors.toSet());
+                Set<Long> idSet = listSelectedData.stream().map(row -> (Long) row.getPrimaryKeyValue()).collect(Collectors.toSet());
                 QFilter idFilter = new QFilter("id", "in", idSet);
                 DynamicObject[] taskInfos = TaskService.getInstance().queryTaskHistory("id,billlongid", new QFilter[]{idFilter});
                 // The set removes duplicate bill ids, so counts compare distinct bills; for
                 // example, three tasks on two bills give a set of 2, and the query must return
                 // both rows to pass.
                 Set<Long> billLongIds = Arrays.stream(taskInfos).map(dy -> dy.getLong("billlongid")).collect(Collectors.toSet());
-                DynamicObjectCollection dynamicObject = QueryServiceHelper.query("hcss_incomeproofhandle", "id", new QFilter[]{new QFilter("id", "in", billLongIds)});
+                DynamicObjectCollection bills = QueryServiceHelper.query("hcss_incomeproofhandle", "id", new QFilter[]{new QFilter("id", "in", billLongIds)});
                 // A count below the set size means at least one linked bill was deleted, so the
                 // user is told to refresh and the click is cancelled.
-                if (dynamicObject == null || billLongIds.size() != dynamicObject.size()) {
+                if (bills == null || billLongIds.size() != bills.size()) {
                     this.getView().showErrorNotification(ResManager.loadKDString("\u6570\u636e\u5df2\u4e0d\u5b58\u5728\uff0c\u8bf7\u5237\u65b0\u9875\u9762\u3002", "IncomeTaskDetailEdit_8", "ssc-hstc-formplugin", new Object[0]));
                     evt.setCancel(true);
                 }
@@ -118,7 +118,7 @@ public class IncomeTaskHistoryList extends IncomeTaskBaseList implements Seriali
                 return;
             }
             // 通过任务得到收入证明单id
-            Set<Long> idSet = listSelectedData.stream().map(dd -> (Long) dd.getPrimaryKeyValue()).collect(Collectors.toSet());
+            Set<Long> idSet = listSelectedData.stream().map(row -> (Long) row.getPrimaryKeyValue()).collect(Collectors.toSet());
             QFilter idFilter = new QFilter("id", "in", idSet);
             DynamicObject[] taskInfos = TaskService.getInstance().queryTaskHistory("id,billlongid", new QFilter[]{idFilter});
             // This array keeps one bill id per task found, duplicates included, and is passed as
@@ -144,9 +144,9 @@ public class IncomeTaskHistoryList extends IncomeTaskBaseList implements Seriali
                 params.put("pageId", this.getView().getPageId());
                 params.put("opNumber", itemKey);
                 params.put("operationResult", operationResult);
-                Map<String, Object> listValidatorMap = (Map) SWCServiceHelper.invokeHCSSService("IShareService", "previewIncomeProof", new Object[]{params});
-                if (listValidatorMap != null) {
-                    List<FormShowParameter> paras = (List) listValidatorMap.get("paras");
+                Map<String, Object> previewResultMap = (Map) SWCServiceHelper.invokeHCSSService("IShareService", "previewIncomeProof", new Object[]{params});
+                if (previewResultMap != null) {
+                    List<FormShowParameter> paras = (List) previewResultMap.get("paras");
                     if (!CollectionUtils.isEmpty(paras)) {
                         // Every returned show parameter opens its own form, one per preview.
                         for (FormShowParameter para : paras) {
@@ -254,14 +254,14 @@ public class IncomeTaskHistoryList extends IncomeTaskBaseList implements Seriali
             String listSelectedDataResignStr = this.getPageCache().get("listSelectedData_resign");
             // An empty or missing cache leaves an empty id array, so the operation runs on no
             // bills.
-            Object[] selectedRows = new Object[0];
+            Object[] selectedIds = new Object[0];
             if (!StringUtils.isEmpty(listSelectedDataResignStr)) {
-                selectedRows = SerializationUtils.fromJsonStringToList(listSelectedDataResignStr, Object.class).toArray();
+                selectedIds = SerializationUtils.fromJsonStringToList(listSelectedDataResignStr, Object.class).toArray();
             }
 
             // The cached ids are passed as the primary keys of hcss_incomeproofhandle, so "resign"
             // runs on the ids from the validator parameters, not on the current selection.
-            OperationResult operationResult = OperationServiceHelper.executeOperate("resign", "hcss_incomeproofhandle", selectedRows, option);
+            OperationResult operationResult = OperationServiceHelper.executeOperate("resign", "hcss_incomeproofhandle", selectedIds, option);
             logger.info("operationResult info:{}", operationResult.getMessage());
             if (operationResult.isSuccess()) {
                 IncomeConstants.showMessage(this.getView(), "resign");
