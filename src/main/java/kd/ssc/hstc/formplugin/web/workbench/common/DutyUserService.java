@@ -469,8 +469,7 @@ public class DutyUserService {
         if (StringUtils.isEmpty(time)) {
             return null;
         }
-        Date d = SDFTIME.get().parse(time);
-        return d;
+        return SDFTIME.get().parse(time);
     }
 
     /**
